@@ -1,0 +1,17 @@
+package app.snackbar;
+
+public class DismissRunnable implements Runnable {
+
+    public final SnackbarActionListener host;
+
+    @Override
+    public void run() {
+        // Acts on the bar held by the listener passed in.
+        host.bar.b(3);
+    }
+
+    public DismissRunnable(SnackbarActionListener listener) {
+        this.host = listener;
+    }
+
+}

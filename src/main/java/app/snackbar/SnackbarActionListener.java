@@ -1,0 +1,21 @@
+package app.snackbar;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
+public class SnackbarActionListener implements BaseTransientBottomBar.i {
+    public final BaseTransientBottomBar bar;
+
+    /**
+     * No action here; the bar is kept for DismissRunnable.
+     */
+    @Override
+    public void a(View view) {
+    }
+
+    public SnackbarActionListener(BaseTransientBottomBar bar) {
+        this.bar = bar;
+    }
+
+}
