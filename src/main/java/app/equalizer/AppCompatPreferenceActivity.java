@@ -7,96 +7,91 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+
 /**
  * Routes content views, menus, title and lifecycle events to the delegate from getDelegate.
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
-    public b.b.k.o delegate;
+    public AppCompatDelegate delegate;
 
     /**
-     * Requires the delegate to be a b.b.k.p, and reads i_2 only after o() has run; onPostResume
-     * checks the result for null.
+     * The delegate's action bar, or null when the theme has none.
      */
-    public b.b.k.a_2 getSupportActionBar() {
-        b.b.k.p ps = (b.b.k.p)getDelegate();
-        ps.o();
-        return ps.i_2;
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ((b.b.k.p)getDelegate()).i();
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        b.b.k.p ps = (b.b.k.p)getDelegate();
-        ps.o();
-        b.b.k.a_2 ab = ps.i_2;
-        if(ab != null) {
-           ab.d(true);
-        }
+        getDelegate().onPostResume();
     }
 
     /**
      * Created on first use, so any override may call it, even before super.onCreate.
      */
-    public final b.b.k.o getDelegate() {
+    public final AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = b.b.k.o.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
 
         return delegate;
     }
 
     @Override public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().d();
+        getDelegate().invalidateOptionsMenu();
     }
 
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Delegate calls come before super.onCreate, while onStop and onDestroy call super first.
-        getDelegate().c();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getDelegate().e();
+        getDelegate().onDestroy();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getDelegate().f();
+        getDelegate().onStop();
     }
 
 
     @Override public void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     /**
@@ -104,16 +99,16 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().setContentView(view, params);
     }
 
 }

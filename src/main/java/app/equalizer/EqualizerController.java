@@ -13,6 +13,8 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import in.solravel.allgurbaniradio.MainActivity;
 import in.solravel.allgurbaniradio.R;
 
@@ -54,11 +56,11 @@ public class  EqualizerController {
 
     public void showEqualizerDialog()   {
         LayoutInflater inflater;
-        b.b.k.l.a_2 dlg;
+        AlertDialog.Builder dlg;
         View dlgView;
        // Any failure while building the dialog is logged and no dialog is shown.
        try {
-          dlg = new b.b.k.l.a_2(context, R.style.EQDlgColor);
+          dlg = new AlertDialog.Builder(context, R.style.EQDlgColor);
           inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           dlgView = inflater.inflate(R.layout.activity_ge,null);
           enableSwitch = dlgView.findViewById(R.id.switch1);
@@ -138,15 +140,12 @@ public class  EqualizerController {
           }
           // The toggle listener is already attached, so it runs if this changes the switch.
           enableSwitch.setChecked(enabled);
-         dlg.a.z = dlgView;
-         dlg.a.y=0;
-         dlg.a.E = false;
+         dlg.setView(dlgView);
          EqualizerSaveListener esl = new EqualizerSaveListener(this);
-         dlg.a.i = "OK";
-         dlg.a.k = esl;
+         dlg.setPositiveButton("OK", esl);
          CancelListener cancel = new CancelListener(this);
-         dlg.a.s = cancel;
-         dlg.b();
+         dlg.setOnCancelListener(cancel);
+         dlg.show();
       } catch (Exception ert) {
         Log.d("MUSIC", "err 01 " + ert.getMessage());
     }

@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import in.solravel.allgurbaniradio.MainActivity;
 import in.solravel.allgurbaniradio.R;
 
@@ -75,10 +78,10 @@ public class StationAdapter extends ArrayAdapter<Integer> {
                                 idleTint = ColorStateList.valueOf(themeContext.getResources().getColor(R.color.media_item_icon_not_playing));
                                 playingTint = ColorStateList.valueOf(themeContext.getResources().getColor(R.color.media_item_icon_playing));
                             }
-                            AnimationDrawable animation = (AnimationDrawable) b.h.i.a_2.c(themeContext,
+                            AnimationDrawable animation = (AnimationDrawable) ContextCompat.getDrawable(themeContext,
                                     R.drawable.animated_bars);
 
-                            b.b.k.w.a(animation,playingTint);
+                            DrawableCompat.setTintList(animation,playingTint);
                             animation.start();
                             if (animation != null) {
                                 img.setImageDrawable(animation);
@@ -105,7 +108,7 @@ public class StationAdapter extends ArrayAdapter<Integer> {
                 if (MainActivity.stations.size() > position) {
                     tv.setText(MainActivity.stations.get(position).title);
                     txtViewSubtitle.setText(MainActivity.stations.get(position).subtitle);
-                    if (MainActivity.showIcons) {
+                    if (MainActivity.showAlbumArt) {
                         iv.setImageResource(R.drawable.knama);
                         iv.setVisibility(View.VISIBLE);
                     } else {
@@ -131,8 +134,8 @@ public class StationAdapter extends ArrayAdapter<Integer> {
                     iv.setImageResource(R.drawable.mp3);
 
 
-                    txtViewSubtitle.setText(MainActivity.recordings.get(position).details);
-                    txtViewMP3Dur.setText(MainActivity.recordings.get(position).duration);
+                    txtViewSubtitle.setText(MainActivity.recordings.get(position).url);
+                    txtViewMP3Dur.setText(MainActivity.recordings.get(position).description);
                     txtViewMP3Dur.setVisibility(View.VISIBLE);
                 }
                 fav.setVisibility(View.INVISIBLE);

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import app.radio.core.StationEntry;
+
 import in.solravel.allgurbaniradio.MainActivity;
 import in.solravel.allgurbaniradio.R;
 
@@ -88,7 +90,7 @@ public class StationDatabase extends SQLiteOpenHelper {
             if (rawQuery.moveToFirst()) {
                 do {
                     // rsf is expected to be non-null. refreshStations always inserts 'N'.
-                    MainActivity.stationsFiltered.add(new StationItem("" + rawQuery.getInt(0), getDrawableId(rawQuery.getString(1)), rawQuery.getString(1), rawQuery.getString(2), rawQuery.getInt(3), rawQuery.getString(4).equals("Y"), rawQuery.getString(4), rawQuery.getInt(5)));
+                    MainActivity.stationsFiltered.add(new StationEntry("" + rawQuery.getInt(0), getDrawableId(rawQuery.getString(1)), rawQuery.getString(1), rawQuery.getString(2), rawQuery.getInt(3), rawQuery.getString(4).equals("Y"), rawQuery.getString(4), rawQuery.getInt(5)));
                     MainActivity.listIds.add(Integer.valueOf(rawQuery.getInt(0)));
                 } while (rawQuery.moveToNext());
             }

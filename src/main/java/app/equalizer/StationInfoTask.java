@@ -37,7 +37,7 @@ public class StationInfoTask extends AsyncTask<String, String, String> {
 
     public void onProgressUpdate(String... strings) {
         try {
-            MainActivity.instance.mediaBrowser.a().a(-2L);
+            MainActivity.instance.mediaBrowser.getTransportControls().skipToQueueItem(-2L);
         }catch (Exception e){
         }
     }

@@ -3,6 +3,8 @@ package app.equalizer;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
+import androidx.appcompat.app.AlertDialog;
+
 import in.solravel.allgurbaniradio.MainActivity;
 
 public class UpdateCheckTask extends AsyncTask<String, String, String> {
@@ -29,17 +31,15 @@ public class UpdateCheckTask extends AsyncTask<String, String, String> {
     @Override
     public void onProgressUpdate(String... sProgress) {
         MainActivity ggg =  MainActivity.instance;
-        b.b.k.l.a_2 UpgradeDlg = new b.b.k.l.a_2(MainActivity.appContext);
-        UpgradeDlg.a.c = android.R.drawable.ic_dialog_alert;
-        UpgradeDlg.a.f = "New Version Available";
-        UpgradeDlg.a.h = "Update it now? ";
+        AlertDialog.Builder UpgradeDlg = new AlertDialog.Builder(MainActivity.appContext);
+        UpgradeDlg.setIcon(android.R.drawable.ic_dialog_alert);
+        UpgradeDlg.setTitle("New Version Available");
+        UpgradeDlg.setMessage("Update it now? ");
         DialogInterface.OnClickListener yes = new ShareClickListener(this);
-        UpgradeDlg.a.i = "Yes";
-        UpgradeDlg.a.k = yes;
+        UpgradeDlg.setPositiveButton("Yes", yes);
         DialogInterface.OnClickListener no = new DismissClickListener(this);
-        UpgradeDlg.a.l = "No";
-        UpgradeDlg.a.n = no;
-        UpgradeDlg.b();
+        UpgradeDlg.setNegativeButton("No", no);
+        UpgradeDlg.show();
 
     }
 }

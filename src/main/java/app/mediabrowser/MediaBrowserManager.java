@@ -8,6 +8,8 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import androidx.media.MediaBrowserServiceCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,16 +21,16 @@ public class MediaBrowserManager {
   // Action performed on each registered callback.
   public interface ControllerAction {
 
-    void perform(MediaControllerCompat.a_2 callback);
+    void perform(MediaControllerCompat.Callback callback);
   }
 
-  public final List<MediaControllerCompat.a_2> callbacks = new ArrayList<>();
+  public final List<MediaControllerCompat.Callback> callbacks = new ArrayList<>();
   public final Context context;
-  public final Class<? extends b.o.b_2> serviceClass;
+  public final Class<? extends MediaBrowserServiceCompat> serviceClass;
   public MediaControllerCompat controller;
   public MediaBrowserCompat browser;
 
-  public MediaBrowserManager(Context context, Class<? extends b.o.b_2> serviceClass) {
+  public MediaBrowserManager(Context context, Class<? extends MediaBrowserServiceCompat> serviceClass) {
     this.context = context;
     this.serviceClass = serviceClass;
     connectionCallback = new ConnectionCallback();
@@ -41,29 +43,29 @@ public class MediaBrowserManager {
     if (browser == null) {
       browser = new MediaBrowserCompat(context
           , new ComponentName(context, serviceClass), connectionCallback, null);
-      browser.a();
+      browser.connect();
     }
   }
 
-  public MediaControllerCompat.e getTransportControls() {
-    // Throws until ConnectionCallback.a() has created the controller.
+  public MediaControllerCompat.TransportControls getTransportControls() {
+    // Throws until ConnectionCallback.onConnected() has created the controller.
     if (controller == null) {
       throw new IllegalStateException("MediaController is null!");
     }
-    return controller.a_5.a();
+    return controller.getTransportControls();
   }
 
   public void disconnect() {
     if (controller != null) {
       // The callback is unregistered before the reference is dropped, so the old controller stops
       // sending events.
-      controller.b(controllerCallback);
+      controller.unregisterCallback(controllerCallback);
       controller = null;
     }
-    // The browser is cleared only when e() returns true; otherwise it is kept and a later
+    // The browser is cleared only when it is connected; otherwise it is kept and a later
     // connect() does nothing.
-    if (browser != null && browser.a_5.e()) {
-      browser.a_5.f();
+    if (browser != null && browser.isConnected()) {
+      browser.disconnect();
       browser = null;
     }
     // Every registered callback gets a null state on disconnect, even when nothing was connected.
@@ -71,9 +73,9 @@ public class MediaBrowserManager {
   }
 
   public final void dispatchNullState() {
-    for (MediaControllerCompat.a_2 callback : callbacks) {
+    for (MediaControllerCompat.Callback callback : callbacks) {
       if (callback != null) {
-        callback.a((PlaybackStateCompat) null);
+        callback.onPlaybackStateChanged((PlaybackStateCompat) null);
       }
     }
   }
@@ -90,85 +92,90 @@ public class MediaBrowserManager {
    * event twice. A callback added after connecting gets the current metadata, then the state, if
    * they are non-null.
    */
-  public void addCallback(MediaControllerCompat.a_2 callback) {
+  public void addCallback(MediaControllerCompat.Callback callback) {
     if (callback != null) {
       callbacks.add(callback);
       if (controller != null) {
         PlaybackStateCompat state;
-        MediaMetadataCompat metadata = controller.a_5.c();
+        MediaMetadataCompat metadata = controller.getMetadata();
         if (metadata != null) {
-          callback.a(metadata);
+          callback.onMetadataChanged(metadata);
         }
-        state = controller.a_5.b();
+        state = controller.getPlaybackState();
         if (state != null) {
-          callback.a(state);
+          callback.onPlaybackStateChanged(state);
         }
       }
     }
   }
 
-  public void onControllerCreated(MediaControllerCompat controller) {
+  public void onConnected(MediaControllerCompat controller) {
     throw null;
   }
 
   public class ConnectionCallback
-      extends MediaBrowserCompat.b_2 {
+      extends MediaBrowserCompat.ConnectionCallback {
 
     private ConnectionCallback() {}
 
     @Override
-    public void a() {
+    public void onConnected() {
       try {
         // The controller exists before the subscription below starts. A RemoteException is
         // rethrown unchecked.
-        controller = new MediaControllerCompat(context, browser.a_5.c());
-        controller.a(controllerCallback);
+        controller = new MediaControllerCompat(context, browser.getSessionToken());
+        controller.registerCallback(controllerCallback);
 
         // Pushes the current metadata and state to all callbacks at once, not only on the next
         // change.
-        controllerCallback.a(controller.a_5.c());
-        controllerCallback.a(controller.a_5.b());
-        onControllerCreated(controller);
+        controllerCallback.onMetadataChanged(controller.getMetadata());
+        controllerCallback.onPlaybackStateChanged(controller.getPlaybackState());
+        MediaBrowserManager.this.onConnected(controller);
       } catch (RemoteException e) {
         throw new RuntimeException(e);
       }
 
-      browser.a(browser.a_5.d(), subscriptionCallback);
+      browser.subscribe(browser.getRoot(), subscriptionCallback);
     }
   }
 
   public class SubscriptionCallback
-      extends MediaBrowserCompat.k {
+      extends MediaBrowserCompat.SubscriptionCallback {
+
+    @Override
+    public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+      MediaBrowserManager.this.onChildrenLoaded(parentId, children);
+    }
   }
 
   public class ControllerCallback
-      extends MediaControllerCompat.a_2 {
+      extends MediaControllerCompat.Callback {
 
     @Override
-    public void a(final MediaMetadataCompat metadata) {
+    public void onMetadataChanged(final MediaMetadataCompat metadata) {
       forEachCallback(new ControllerAction() {
         @Override
-        public void perform(MediaControllerCompat.a_2 callback) {
-          callback.a(metadata);
+        public void perform(MediaControllerCompat.Callback callback) {
+          callback.onMetadataChanged(metadata);
         }
       });
     }
 
     @Override
-    public void a(final PlaybackStateCompat state) {
+    public void onPlaybackStateChanged(final PlaybackStateCompat state) {
       forEachCallback(new ControllerAction() {
         @Override
-        public void perform(MediaControllerCompat.a_2 callback) {
-          callback.a(state);
+        public void perform(MediaControllerCompat.Callback callback) {
+          callback.onPlaybackStateChanged(state);
         }
       });
     }
 
     @Override
-    public void f() {
-      // Each callback receives a null state twice: once here and once through a(null).
+    public void onSessionDestroyed() {
+      // Each callback receives a null state twice: once here and once through onPlaybackStateChanged(null).
       dispatchNullState();
-      a((PlaybackStateCompat) null);
+      onPlaybackStateChanged((PlaybackStateCompat) null);
       onSessionDestroyed();
     }
 
@@ -179,7 +186,7 @@ public class MediaBrowserManager {
    * Null entries are skipped.
    */
   public final void forEachCallback(ControllerAction action) {
-    for (MediaControllerCompat.a_2 callback : callbacks) {
+    for (MediaControllerCompat.Callback callback : callbacks) {
       if (callback != null) {
         action.perform(callback);
       }

@@ -3,6 +3,7 @@ package app.playback;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
@@ -14,16 +15,18 @@ import android.view.TextureView;
 
 import b.t.w;
 
-import c.b.a.a.a0;
-import c.b.a.a.h0;
-import c.b.a.a.j;
-import c.b.a.a.r0.c0;
-import c.b.a.a.r0.u;
-import c.b.a.a.t0.h;
-import c.b.a.a.v0.g;
-import c.b.a.a.v0.l;
-import c.b.a.a.w0.e;
-import c.b.a.a.y;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Clock;
 
 import app.equalizer.UserAgentSourceFactory;
 import app.radio.core.playback.Playback;
@@ -34,7 +37,6 @@ import in.solravel.allgurbaniradio.service.MusicService;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 
 public final class ExoPlayback
     extends Playback {
@@ -53,9 +55,9 @@ public final class ExoPlayback
 
   public int playbackState;
 
-  public final l bandwidthMeter;
+  public final DefaultBandwidthMeter bandwidthMeter;
 
-  public h0 player = null;
+  public SimpleExoPlayer player = null;
 
   public boolean hasStarted;
   public MediaMetadataCompat metadata;
@@ -69,7 +71,8 @@ public final class ExoPlayback
     // instance.player through it.
     instance = this;
     lastPosition = 0;
-    this.bandwidthMeter = new l(1000000, 2000, e.a);
+    this.bandwidthMeter = new DefaultBandwidthMeter.Builder(context).setInitialBitrateEstimate(1000000)
+        .setSlidingWindowMaxWeight(2000).setClock(Clock.DEFAULT).build();
 
     this.context = context.getApplicationContext();
     this.listener = listener;
@@ -82,7 +85,7 @@ public final class ExoPlayback
   @Override
   public boolean isPlaying() {
     // Returns false while no player exists, including after release().
-    return player != null && player.h();
+    return player != null && player.getPlayWhenReady();
   }
 
   @Override
@@ -90,7 +93,7 @@ public final class ExoPlayback
     // Seeking is skipped for section 0 stations, the only ones the record button acts on.
     // Otherwise player must be non-null here.
     if (MainActivity.currentStation.section != 0) {
-      player.a(player.n(), (long) position);
+      player.seekTo(player.getCurrentWindowIndex(), (long) position);
       updatePlaybackState(playbackState);
     }
   }
@@ -103,48 +106,41 @@ public final class ExoPlayback
   }
 
   /**
+   * Creates the player for a station's stream, through createSourceFactory, or for a recording
+   * file, through SourceProvider, and starts it.
+   */
+  public void playUri(Uri uri, boolean isFile) {
+    release();
+    streamUrl = uri.toString();
+    player = new SimpleExoPlayer.Builder(context).build();
+    player.addListener(new PlayerEventListener());
+    DataSource.Factory factory = isFile ? new SourceProvider(this, new FileDataSource()) : createSourceFactory(true);
+    player.setMediaSource(new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(uri)));
+    player.prepare();
+    player.setPlayWhenReady(true);
+    updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
+  }
+
+  @Override
+  public void pause() {
+    if (player != null) {
+      player.setPlayWhenReady(false);
+    }
+    updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
+  }
+
+  @Override
+  public void stop() {
+    release();
+    updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
+  }
+
+  /**
    * A second call does nothing, because player is cleared at the end of the first.
    */
   public final void release() {
     if (player != null) {
-      player.c(false);
-      player.n.a();
-      player.c_4.s();
-
-      TextureView textureView = player.t;
-      if (textureView != null) {
-        // The listener is cleared only if it is still the player's own; one set by someone else is
-        // left in place and a warning is logged.
-        if (textureView.getSurfaceTextureListener() != player.e_3) {
-          c.b.a.a.w0.l.d("SimpleExoPlayer", "SurfaceTextureListener already unset or replaced.");
-        } else {
-          player.t.setSurfaceTextureListener(null);
-        }
-        player.t = null;
-      }
-      SurfaceHolder surfaceHolder = player.s;
-      if (surfaceHolder != null) {
-        surfaceHolder.removeCallback(player.e_3);
-        player.s = null;
-      }
-      Surface surface = player.q;
-      if (surface != null) {
-        // The surface is released only when the r flag is set; the reference is dropped either
-        // way.
-        if (player.r) {
-          surface.release();
-        }
-        player.q = null;
-      }
-      u mediaSource = player.B;
-      if (mediaSource != null) {
-        ((c.b.a.a.r0.l) mediaSource).a(player.m);
-        player.B = null;
-      }
-
-      ((l) player.l_2).a.a(player.m);
-
-      Collections.emptyList();
+      player.release();
 
       // Cleared last so isPlaying() reports false from here on.
       player = null;
@@ -173,7 +169,7 @@ public final class ExoPlayback
       }
     } else if (player != null) {
       // Player position is used only when no seek is pending; with neither, the position stays 0.
-      position = player.o();
+      position = player.getCurrentPosition();
     }
 
     ArrayList<PlaybackStateCompat.CustomAction> extras = new ArrayList<>();
@@ -200,15 +196,15 @@ public final class ExoPlayback
 
     // The position is stamped with elapsedRealtime at speed 1.0 so clients can project it forward;
     // the custom action list is always empty.
-    PlaybackStateCompat state = new PlaybackStateCompat(newState, position, 0L, 1.0F, actions, 0,
-        null, SystemClock.elapsedRealtime(), extras, -1L, null);
+    PlaybackStateCompat state = new PlaybackStateCompat.Builder().setState(newState, position, 1.0F,
+        SystemClock.elapsedRealtime()).setActions(actions).build();
 
     // Update the media session and notify any listeners
     MusicService.MediaSessionHost mediaSessionHost = (MusicService.MediaSessionHost) listener;
 
-    mediaSessionHost.service.mediaSession.a_5.a(state);
+    mediaSessionHost.service.mediaSession.setPlaybackState(state);
 
-    int qState = state.f();
+    int qState = state.getState();
     // States other than playing, stopped and paused leave the service and notification unchanged.
     switch (qState) {
       case PlaybackStateCompat.STATE_PLAYING: {
@@ -254,38 +250,38 @@ public final class ExoPlayback
    */
   public int pendingSeekMs = -1;
 
-  public final g.a_2 createSourceFactory(boolean useMeter) {
+  public final DataSource.Factory createSourceFactory(boolean useMeter) {
     // With useMeter false the factory gets a null meter.
     return new UserAgentSourceFactory("userAgent"
         , useMeter ? bandwidthMeter : null);
   }
 
-  public final class PlayerEventListener implements a0.b_2 {
+  public final class PlayerEventListener implements Player.EventListener {
 
     private PlayerEventListener() {}
 
     @Override
-    public void a(int playbackState) {
+    public void onRepeatModeChanged(int playbackState) {
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void a(y parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
       switch (playbackState) {
         case 2: // buffering
@@ -296,11 +292,11 @@ public final class ExoPlayback
           break;
         case 3: // ready
           updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
-          // On ready, player.y is kept in lastPosition and handed to the equalizer as its audio
+          // On ready, the player's audio session id is kept in lastPosition and handed to the equalizer as its audio
           // session id; it is reset to 0 when playback ends.
-          lastPosition = player.y;
-          MainActivity.equalizer.setAudioSessionId(lastPosition);
-          MainActivity.equalizer.refresh();
+          lastPosition = player.getAudioSessionId();
+          MainActivity.equalizer.createEqualizer(lastPosition);
+          MainActivity.equalizer.applyEnabled();
           break;
         case 1: // idle
           break;
@@ -308,29 +304,29 @@ public final class ExoPlayback
     }
 
     @Override
-    public void a(c0 trackGroups, h trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(j error) {
-      // The cast in each case must match error.b: 0 an IOException, 1 an Exception, 2 a
+    public void onPlayerError(ExoPlaybackException error) {
+      // The getter in each case must match error.type: 0 an IOException, 1 an Exception, 2 a
       // RuntimeException.
-      switch (error.b) {
+      switch (error.type) {
         case 1: { // renderer error
-          w.b(error.b == 1);
-          Exception cause = (Exception) error.c;
+          w.b(error.type == 1);
+          Exception cause = error.getRendererException();
           cause.getMessage();
           break;
         }
         case 0: { // source error
-          w.b(error.b == 0);
-          IOException cause = (IOException) error.c;
+          w.b(error.type == 0);
+          IOException cause = error.getSourceException();
           cause.getMessage();
           break;
         }
         case 2: { // unexpected error
-          w.b(error.b == 2);
-          RuntimeException cause = (RuntimeException) error.c;
+          w.b(error.type == 2);
+          RuntimeException cause = error.getUnexpectedException();
           cause.getMessage();
           break;
         }
@@ -342,7 +338,7 @@ public final class ExoPlayback
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
   }
 

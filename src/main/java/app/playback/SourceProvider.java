@@ -1,22 +1,22 @@
 package app.playback;
 
-import c.b.a.a.v0.g;
-import c.b.a.a.v0.p;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
 /**
- * Supplies the same source on every call to a(); the ExoPlayback argument is not stored.
+ * Supplies the same source on every call to createDataSource(); the ExoPlayback argument is not stored.
  */
 public class SourceProvider
-    implements g.a_2 {
+    implements DataSource.Factory {
 
-  public final p source;
+  public final FileDataSource source;
 
-  public SourceProvider(ExoPlayback exoPlayback, p source) {
+  public SourceProvider(ExoPlayback exoPlayback, FileDataSource source) {
     this.source = source;
   }
 
   @Override
-  public g a() {
+  public DataSource createDataSource() {
     return source;
   }
 }

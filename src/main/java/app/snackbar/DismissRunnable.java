@@ -7,7 +7,7 @@ public class DismissRunnable implements Runnable {
     @Override
     public void run() {
         // Acts on the bar held by the listener passed in.
-        host.bar.b(3);
+        host.bar.dismiss();
     }
 
     public DismissRunnable(SnackbarActionListener listener) {

@@ -2,12 +2,14 @@ package app.snackbar;
 
 import android.animation.ValueAnimator;
 
-import b.h.o.q;
+import android.os.Build;
+
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
- * Moves bar.c_4 on each animation frame; the animated value must be an Integer.
+ * Moves the bar's view on each animation frame; the animated value must be an Integer.
  */
 public class SnackbarTranslationListener implements ValueAnimator.AnimatorUpdateListener {
 
@@ -17,12 +19,12 @@ public class SnackbarTranslationListener implements ValueAnimator.AnimatorUpdate
     @Override
     public void onAnimationUpdate(ValueAnimator animator) {
         int currentTranslation = (int) animator.getAnimatedValue();
-        // When k_2 is set the step since the previous frame is applied, otherwise the absolute
+        // On API 16-19 the step since the previous frame is applied, otherwise the absolute
         // position.
-        if (BaseTransientBottomBar.k_2) {
-            q.e(bar.c_4, currentTranslation - lastTranslation);
+        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            ViewCompat.offsetTopAndBottom(bar.getView(), currentTranslation - lastTranslation);
         } else {
-            bar.c_4.setTranslationY((float) currentTranslation);
+            bar.getView().setTranslationY((float) currentTranslation);
         }
         // Starts at 0, so the first step equals the first value.
         lastTranslation = currentTranslation;

@@ -3,4 +3,4 @@ package app.fab.transform;
 /**
  * Adds nothing; all behaviour comes from the superclass.
  */
-public class CircularRevealBehavior extends c.b.a.b.o.b_2 {}
+public class CircularRevealBehavior extends com.google.android.material.transformation.FabTransformationSheetBehavior {}

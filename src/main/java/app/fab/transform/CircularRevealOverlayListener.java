@@ -4,16 +4,17 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.transformation.FabTransformationBehavior;
 
 /**
  * Listener that handles the setting and clearing of the circular reveal overlay drawable.
  */
 public class CircularRevealOverlayListener extends AnimatorListenerAdapter {
-    public final c.b.a.b.o.d_2 revealWidget;
+    public final CircularRevealWidget revealWidget;
     public final Drawable overlayDrawable;
 
-    public CircularRevealOverlayListener(FabTransformationBehavior behavior, c.b.a.b.o.d_2 revealWidget, Drawable
+    public CircularRevealOverlayListener(FabTransformationBehavior behavior, CircularRevealWidget revealWidget, Drawable
             overlayDrawable) {
         this.revealWidget = revealWidget;
         this.overlayDrawable = overlayDrawable;

@@ -3,25 +3,26 @@ package app.fab.transform;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.transformation.FabTransformationBehavior;
 
 /**
- * Listener that sets the reveal info's c value to Float.MAX_VALUE when the animation ends.
+ * Listener that sets the reveal info's radius to Float.MAX_VALUE when the animation ends.
  */
 public class RevealEndListener extends AnimatorListenerAdapter {
-    public final c.b.a.b.o.d_2 revealWidget;
+    public final CircularRevealWidget revealWidget;
 
-    public RevealEndListener(FabTransformationBehavior behavior, c.b.a.b.o.d_2 revealWidget) {
+    public RevealEndListener(FabTransformationBehavior behavior, CircularRevealWidget revealWidget) {
         this.revealWidget = revealWidget;
     }
 
     /**
-     * Runs after a cancel too, so c always ends at Float.MAX_VALUE.
+     * Runs after a cancel too, so the radius always ends at Float.MAX_VALUE.
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        c.b.a.b.o.d_2.e revealInfo = revealWidget.getRevealInfo();
-        revealInfo.c = Float.MAX_VALUE;
+        CircularRevealWidget.RevealInfo revealInfo = revealWidget.getRevealInfo();
+        revealInfo.radius = Float.MAX_VALUE;
         // The changed info is handed back through setRevealInfo.
         revealWidget.setRevealInfo(revealInfo);
     }

@@ -46,11 +46,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -60,7 +60,6 @@ import b.t.w;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarManager;
 
 import app.equalizer.EqualizerController;
 import app.equalizer.MenuEntry;
@@ -134,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void run() {
             // An active recording is stopped before the transport call.
             if(isRecording) toggleRecording();
-            mediaBrowser.getTransportControls().f();
+            mediaBrowser.getTransportControls().stop();
         }
     };
     public static native String getDIR();
@@ -195,27 +194,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             builder = new AlertDialog.Builder(appContext);
         }
 
-        AlertController.AlertParams x = builder.a;
-        x.f = "Important";
-        x.h = strmsg;
+        builder.setTitle("Important");
+        builder.setMessage(strmsg);
         android.content.DialogInterface.OnClickListener ab = new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         };
-        AlertController.AlertParams x1 = builder.a;
-        x1.i = x1.a.getText(android.R.string.yes);
-        AlertController.AlertParams x2 = builder.a;
-        x2.k = ab;
-        x2.c = android.R.drawable.ic_dialog_alert;
-        builder.b();
+        builder.setPositiveButton(android.R.string.yes, ab);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             ExitHelper.onExit();
             mediaBrowser.disconnect();
@@ -235,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View view) {
                 Snackbar snackbar = Snackbar.make(view, "Replace with your own action", 0);
                 snackbar.setAction("Action", null);
-                SnackbarManager.b().a(snackbar.c(), snackbar.i);
+                snackbar.show();
             }
         });
 
@@ -244,19 +239,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         // Sync the toggle's indicator with the drawer state
-        toggle.a(toggle.b.e(GravityCompat.START) ? 1.0F : 0.0F);
-        if (toggle.e) {
-            DrawerArrowDrawable arrowDrawable = toggle.c;
-            int contentDescription = toggle.b.e(GravityCompat.START) ? toggle.g : toggle.f;
-            if (!toggle.i && !toggle.a.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.i = true;
-            }
-            toggle.a.a(arrowDrawable, contentDescription);
-        }
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         titleView = (TextView) findViewById(R.id.tvTitle1);
         subtitleView = (TextView) findViewById(R.id.tvSubTitle1);
@@ -274,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             showStatusToast(2);
                         }
                         else {
-                            mediaBrowser.getTransportControls().a(-1);
-                            mediaBrowser.getTransportControls().a(position);
+                            mediaBrowser.getTransportControls().skipToQueueItem(-1);
+                            mediaBrowser.getTransportControls().skipToQueueItem(position);
                             if(instance.isFirstLaunch) {
                                 // On a first launch pendingCount starts at 8 and drops by one per
                                 // station tap. Taps made at counts 6 and 3 (the 3rd and 6th taps)
@@ -286,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         openPlayer();
                                     }
                                     else if (pendingCount == 6 || pendingCount == 3) {
-                                        ((DrawerLayout) findViewById(R.id.drawer_layout)).g(GravityCompat.START);
+                                        ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
                                     }
                                     pendingCount--;
                                 }
@@ -434,16 +419,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void toggleRecording() {
         if (storagePermitted == false) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.a.f = "Permissions Required";
-            builder.a.h = "Storage permissions (Media and Files) are required to save MP3 files. Grant now?";
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle("Permissions Required");
+            builder.setMessage("Storage permissions (Media and Files) are required to save MP3 files. Grant now?");
             android.content.DialogInterface.OnClickListener ab = new PermissionYesListener();
-            builder.a.i="Yes";
-            builder.a.k = ab;
+            builder.setPositiveButton("Yes", ab);
             android.content.DialogInterface.OnClickListener cd = new PermissionNoListener();
-            builder.a.l="No";
-            builder.a.n = cd;
-            builder.b();
+            builder.setNegativeButton("No", cd);
+            builder.show();
             return;
         }
 
@@ -461,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Snackbar snackbar = Snackbar.make(MainActivity.this.findViewById(android.R.id.content),
                     new StringBuilder("Unable Write to :").append(appDir.getAbsolutePath()).toString(),0);
                     snackbar.setAction("Action",null);
-                    SnackbarManager.b().a(snackbar.c(), snackbar.i);
+                    snackbar.show();
                     return;
                 }
             }
@@ -472,12 +455,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String stamp=new SimpleDateFormat( " yy-MM-dd HHmm" ).format(new Date());
                 String fname =currentStation.name+stamp;// if no pref selected
                 // The stream title is used only when SAVETITLE is on and the cached title has more
-                // than 2 characters. recordNameMode 1, 2 or 3 always goes back to the station name
+                // than 2 characters. Section 1, 2 or 3 always goes back to the station name
                 // plus stamp.
                 if(st && metadataCache.getTitle().length()>2) fname = metadataCache.getTitle();
-                fname = (currentStation.recordNameMode == 1) ? currentStation.name+stamp:fname;
-                fname = (currentStation.recordNameMode == 2) ? currentStation.name+stamp:fname;
-                fname = (currentStation.recordNameMode == 3) ? currentStation.name+stamp:fname;
+                fname = (currentStation.section == 1) ? currentStation.name+stamp:fname;
+                fname = (currentStation.section == 2) ? currentStation.name+stamp:fname;
+                fname = (currentStation.section == 3) ? currentStation.name+stamp:fname;
                 fname = sanitizeFileName(fname);
                 File file = new File(appDir, fname+".mp3");
                 recordStream = new FileOutputStream(file);
@@ -543,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // With nothing marked, the dialog only offers OK.
         if (lf > 0) {
-            builder.a.h = "Are you sure to delete?";
+            builder.setMessage("Are you sure to delete?");
             android.content.DialogInterface.OnClickListener ab = new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -572,26 +555,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();}
             };
-            builder.a.i="YES";
-            builder.a.k = ab;
+            builder.setPositiveButton("YES", ab);
 
             android.content.DialogInterface.OnClickListener cd = new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}
             };
-            builder.a.l="NO";
-            builder.a.n = cd;
+            builder.setNegativeButton("NO", cd);
         }
         else {
-            builder.a.h = "No File Selected";
+            builder.setMessage("No File Selected");
             android.content.DialogInterface.OnClickListener ab1 = new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}
             };
-            builder.a.i="OK";
-            builder.a.k = ab1;
+            builder.setPositiveButton("OK", ab1);
         }
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -613,8 +593,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             for (int i = 0; i < recordings.size(); i++) {
                 if (recordings.get(i).selected == true) {
                     File f = new File(appDir, recordings.get(i).title);
-                    FileProvider.b_2 u = (FileProvider.b_2) FileProvider.a(appContext,getString(R.string.file_provider_authority));
-                    Uri uri = u.a(f);
+                    Uri uri = FileProvider.getUriForFile(appContext,getString(R.string.file_provider_authority), f);
                     files.add(uri);
                 }
             }
@@ -649,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -664,8 +643,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             adapter.notifyDataSetChanged();
         }
         else {
-            mediaBrowser.getTransportControls().a(-7);
-            mediaBrowser.getTransportControls().a(pos);
+            mediaBrowser.getTransportControls().skipToQueueItem(-7);
+            mediaBrowser.getTransportControls().skipToQueueItem(pos);
         }
     }
     public final void onSelectionModeExit() {}    
@@ -709,14 +688,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (equalizer == null) {
                         equalizer = new EqualizerController(appContext);
                     }
-                    try {equalizer.createEqualizer(ExoPlayback.audioSessionId);}
+                    try {equalizer.createEqualizer(ExoPlayback.lastPosition);}
                     catch (Exception e) {}
                     equalizer.showEqualizerDialog();
                 }
                 break;
             case R.id.play_pause:
-                if (isPlaying) mediaBrowser.getTransportControls().f();
-                else mediaBrowser.getTransportControls().b();
+                if (isPlaying) mediaBrowser.getTransportControls().stop();
+                else mediaBrowser.getTransportControls().play();
                 break;
             // Any other view opens the player.
             default: openPlayer();
@@ -913,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 //***************** Android New Permission Model Starts ************************
                 if(Build.VERSION.SDK_INT>22) {
-                    int permissionCheck = b.h.i.a_2.a(appContext,
+                    int permissionCheck = ContextCompat.checkSelfPermission(appContext,
                                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                         storagePermitted = false;
@@ -1181,10 +1160,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             for (final MediaBrowserCompat.MediaItem mediaItem : children) {
-                mediaController.a_5.a(mediaItem.a());
+                mediaController.addQueueItem(mediaItem.getDescription());
             }
 
-            mediaController.a_5.a().c();
+            mediaController.getTransportControls().prepare();
         }
     }
 
@@ -1193,17 +1172,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             if(metadata==null) return;
-            titleView.setText(metadata.d(MediaMetadataCompat.METADATA_KEY_TITLE));
-            subtitleView.setText(metadata.d(MediaMetadataCompat.METADATA_KEY_ARTIST));
-            Bitmap artBitmap = w.b(metadata.d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+            titleView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+            subtitleView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+            Bitmap artBitmap = w.b(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
             albumArt.setImageBitmap(artBitmap);
             if(PlayerActivity.instance != null) {
                 // Errors while updating PlayerActivity are ignored; this activity's own views are
                 // already updated above.
                 try {
-                    PlayerActivity.instance.logoView.setImageBitmap(w.b(metadata.d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
-                    PlayerActivity.instance.titleView.setText(metadata.d(MediaMetadataCompat.METADATA_KEY_TITLE));
-                    PlayerActivity.instance.subtitleView.setText(metadata.d(MediaMetadataCompat.METADATA_KEY_ARTIST));
+                    PlayerActivity.instance.logoView.setImageBitmap(w.b(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
+                    PlayerActivity.instance.titleView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+                    PlayerActivity.instance.subtitleView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
                 }
                 catch (Exception e) {}
             }
@@ -1212,7 +1191,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             // A null state counts as not playing.
-            isPlaying= (state == null)?false:(state.f() ==
+            isPlaying= (state == null)?false:(state.getState() ==
                                 PlaybackStateCompat.STATE_PLAYING)?true:false;
             setPlayIcon(isPlaying);
             adapter.notifyDataSetChanged();
@@ -1233,7 +1212,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public void f() {
+        public void onSessionDestroyed() {
         }
 
         @Override

@@ -19,7 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.h.o.c_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 
@@ -50,7 +50,7 @@ public class PlayerActivity extends Activity {
     public ImageButton favoriteButton;
     public ImageView logoView;
 
-    public c_2 gestureDetector = null;
+    public GestureDetectorCompat gestureDetector = null;
 
     public Handler handler = new Handler();
     public final Runnable attachPlayerRunnable = new Runnable() {
@@ -65,7 +65,7 @@ public class PlayerActivity extends Activity {
                     playerControl.setPlayer(ExoPlayback.instance.player);
                     // A non-positive timeout keeps the controls on screen.
                     playerControl.setShowTimeoutMs(-1);
-                    playerControl.j();
+                    playerControl.show();
                 } catch (Exception ex) {
                 }
         }
@@ -99,7 +99,7 @@ public class PlayerActivity extends Activity {
             public void onClick(View v) {
 
                 // Opening the equalizer also closes this screen.
-                MainActivity.equalizer.open();
+                MainActivity.equalizer.showEqualizerDialog();
                 finish();
             }
         });
@@ -128,7 +128,7 @@ public class PlayerActivity extends Activity {
             public void onClick(View v) {
                 // getTransportControls() throws IllegalStateException if the media browser has no
                 // controller yet.
-                MainActivity.instance.mediaBrowser.getTransportControls().e();
+                MainActivity.instance.mediaBrowser.getTransportControls().skipToPrevious();
             }
         });
 
@@ -137,9 +137,9 @@ public class PlayerActivity extends Activity {
             public void onClick(View v) {
                 // Play or pause is chosen from MainActivity's flag, not from the player.
                 if (MainActivity.isPlaying) {
-                    MainActivity.instance.mediaBrowser.getTransportControls().a();
+                    MainActivity.instance.mediaBrowser.getTransportControls().pause();
                 } else {
-                    MainActivity.instance.mediaBrowser.getTransportControls().b();
+                    MainActivity.instance.mediaBrowser.getTransportControls().play();
                 }
             }
         });
@@ -147,7 +147,7 @@ public class PlayerActivity extends Activity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.instance.mediaBrowser.getTransportControls().d();
+                MainActivity.instance.mediaBrowser.getTransportControls().skipToNext();
             }
         });
 
@@ -184,13 +184,13 @@ public class PlayerActivity extends Activity {
         });
 
         FlingListener gestureListener = new FlingListener();
-        gestureDetector = new c_2(this, gestureListener);
+        gestureDetector = new GestureDetectorCompat(this, gestureListener);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch is consumed, whether or not it was a fling.
-        gestureDetector.a.a(event);
+        gestureDetector.onTouchEvent(event);
 
         return true;
     }
@@ -317,7 +317,6 @@ public class PlayerActivity extends Activity {
             webView.setVisibility(View.INVISIBLE);
             webView.getSettings().setJavaScriptEnabled(true);
 
-            webView.getSettings().setAppCacheEnabled(false);
             webView.getSettings().setUseWideViewPort(false);
 
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -19,9 +19,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-       b.b.k.a_2 actionBar = getSupportActionBar();
+       androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
        if (actionBar != null) {
-           actionBar.c(true);
+           actionBar.setDisplayHomeAsUpEnabled(true);
        }
 
        // load settings fragment

@@ -1,0 +1,153 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.session.MediaController;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.media.MediaBrowserServiceCompat;
+
+import in.solravel.allgurbaniradio.MainActivity;
+import in.solravel.allgurbaniradio.R;
+import in.solravel.allgurbaniradio.service.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The host side that Android gives the app and Robolectric does not: the app's server (StubServer)
+ * behind getDIR(), MusicService bound as Android binds a media browser service, the system
+ * media-session service (MediaSessionService), MainActivity started through its lifecycle, the
+ * main looper run until the app's background tasks are done, and a reading of the screen.
+ * Both the README's start (StartApp) and the tests use it.
+ */
+public final class Host {
+    public static StubServer server;
+
+    /** Starts the stub server on a data folder and points getDIR() at it. */
+    public static StubServer startServer(File data) throws IOException {
+        if (server != null) server.stop();
+        server = new StubServer(data, 0);
+        System.setProperty("app.dir", server.dir());
+        return server;
+    }
+
+    /** The data folder that ships in stubs/data. */
+    public static File dataFolder() {
+        return new File(System.getProperty("stubs.data", "stubs/data"));
+    }
+
+    /**
+     * The app's statics outlive an Android process here, since one JVM runs every start: they
+     * go back to what a new process has.
+     */
+    public static void resetApp() {
+        MainActivity.database = null;
+        MainActivity.currentStation = null;
+        MainActivity.instance = null;
+        MainActivity.equalizer = null;
+        MainActivity.metadataCache = null;
+        MainActivity.stationsFiltered.clear();
+        MainActivity.listIds.clear();
+        MainActivity.recordings.clear();
+        MainActivity.listMode = 0;
+        MainActivity.genre = 1;
+        MainActivity.isRecording = false;
+        MainActivity.isPlaying = false;
+        MainActivity.selectionMode = false;
+        MainActivity.lastPlayTime = 0;
+        MainActivity.lastClickTime = 0;
+    }
+
+    /** Creates MusicService and registers its binder, so that connecting to it works as on Android. */
+    public static MusicService bindMusicService() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaSessionService.install(app);
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return service;
+    }
+
+    /** Starts MainActivity as Android does and runs until its InitTask has finished. */
+    public static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MediaSessionService.watch((MediaController) main.get().mediaBrowser.controller.getMediaController());
+        settle();
+        return main;
+    }
+
+    /** The whole start: server, service, main screen. */
+    public static ActivityController<MainActivity> start(File data) throws Exception {
+        resetApp();
+        startServer(data);
+        bindMusicService();
+        return startMain();
+    }
+
+    /** Runs the main looper until no AsyncTask is queued or running and nothing is left to run. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                quiet++;
+            } else {
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** What the main screen shows: toolbar, the list's rows and the now-playing bar. */
+    public static String describe(MainActivity activity) {
+        StringBuilder out = new StringBuilder();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        out.append("Toolbar: ").append(toolbar.getTitle()).append('\n');
+        ListView list = activity.findViewById(R.id.list);
+        out.append("List (").append(list.getAdapter().getCount()).append(" rows):\n");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.append("  ").append(text(row, R.id.item)).append(" | ").append(text(row, R.id.textView1));
+            String extra = text(row, R.id.txtViewMP3Dur);
+            if (!extra.isEmpty()) out.append(" | ").append(extra);
+            if (row.findViewById(R.id.favorite1).getVisibility() == View.VISIBLE) out.append(" | favourite");
+            if (row.findViewById(R.id.imgRecListSel).getVisibility() == View.VISIBLE
+                    && MainActivity.listMode == 0 && MainActivity.stationsFiltered.get(i).id.equals(MainActivity.currentStation.id)) {
+                out.append(MainActivity.isPlaying ? " | now playing" : " | current");
+            }
+            out.append('\n');
+        }
+        ImageButton play = activity.findViewById(R.id.play_pause);
+        out.append("Now playing bar: ").append(text(activity.getWindow().getDecorView(), R.id.tvTitle1))
+                .append(" / ").append(text(activity.getWindow().getDecorView(), R.id.tvSubTitle1))
+                .append(" | button: ")
+                .append(shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.exo_controls_pause ? "pause" : "play")
+                .append('\n');
+        return out.toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
+    }
+}
