@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.session.MediaController;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -23,10 +24,17 @@ import in.solravel.allgurbaniradio.service.MusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host side that Android gives the app and Robolectric does not: the app's server (StubServer)
@@ -37,6 +45,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public final class Host {
     public static StubServer server;
+    public static MusicService service;
 
     /** Starts the stub server on a data folder and points getDIR() at it. */
     public static StubServer startServer(File data) throws IOException {
@@ -77,7 +86,7 @@ public final class Host {
     public static MusicService bindMusicService() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         MediaSessionService.install(app);
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         return service;
@@ -96,8 +105,53 @@ public final class Host {
     public static ActivityController<MainActivity> start(File data) throws Exception {
         resetApp();
         startServer(data);
+        installDecoder();
         bindMusicService();
         return startMain();
+    }
+
+    /**
+     * The audio decoder of a device, which Robolectric lacks: ExoPlayer reaches READY only with a
+     * decoder for audio/mpeg. This one turns each input buffer into a frame of silence (1152
+     * stereo 16-bit samples). ExoPlayer caches decoder lists, so it is registered in every run.
+     */
+    public static void installDecoder() {
+        String name = "stub.audio.mpeg.decoder";
+        MediaFormat format = MediaFormat.createAudioFormat(MimeTypes.AUDIO_MPEG, 44100, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).setIsEncoder(false).build())
+                .build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(8192, 4608, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[Math.min(4608, out.remaining())]);
+        }));
+    }
+
+    /**
+     * Lets time pass: the main looper's clock moves in steps of 10 ms, and the player's own
+     * threads get real time to work between them, until the condition holds or ms have passed.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            if (condition.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Taps row n of the main list, as a finger would, and lets the player start. */
+    public static boolean tapRow(MainActivity activity, int n) {
+        ListView list = activity.findViewById(R.id.list);
+        list.performItemClick(null, n, n);
+        boolean playing = runUntil(() -> MainActivity.isPlaying, 20000);
+        settle();
+        return playing;
     }
 
     /** Runs the main looper until no AsyncTask is queued or running and nothing is left to run. */
