@@ -24,6 +24,7 @@ import in.solravel.allgurbaniradio.service.MusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -46,11 +47,19 @@ import java.util.function.BooleanSupplier;
 public final class Host {
     public static StubServer server;
     public static MusicService service;
+    static ServiceController<MusicService> serviceController;
 
-    /** Starts the stub server on a data folder and points getDIR() at it. */
+    /**
+     * Starts the stub server on a data folder and points getDIR() at it. A restart keeps the
+     * port, since the station list that the app keeps names it.
+     */
     public static StubServer startServer(File data) throws IOException {
-        if (server != null) server.stop();
-        server = new StubServer(data, 0);
+        int port = 0;
+        if (server != null) {
+            port = server.server.getAddress().getPort();
+            server.stop();
+        }
+        server = new StubServer(data, port);
         System.setProperty("app.dir", server.dir());
         return server;
     }
@@ -65,6 +74,8 @@ public final class Host {
      * go back to what a new process has.
      */
     public static void resetApp() {
+        if (serviceController != null) serviceController.destroy();
+        serviceController = null;
         MainActivity.database = null;
         MainActivity.currentStation = null;
         MainActivity.instance = null;
@@ -86,7 +97,8 @@ public final class Host {
     public static MusicService bindMusicService() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         MediaSessionService.install(app);
-        service = Robolectric.buildService(MusicService.class).create().get();
+        serviceController = Robolectric.buildService(MusicService.class).create();
+        service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         return service;
@@ -118,6 +130,7 @@ public final class Host {
     public static void installDecoder() {
         String name = "stub.audio.mpeg.decoder";
         MediaFormat format = MediaFormat.createAudioFormat(MimeTypes.AUDIO_MPEG, 44100, 2);
+        ShadowMediaCodecList.reset();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(format).setIsEncoder(false).build())
@@ -137,7 +150,7 @@ public final class Host {
             if (condition.getAsBoolean()) return true;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
-                Thread.sleep(2);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return false;
             }
@@ -149,6 +162,7 @@ public final class Host {
     public static boolean tapRow(MainActivity activity, int n) {
         ListView list = activity.findViewById(R.id.list);
         list.performItemClick(null, n, n);
+        shadowOf(Looper.getMainLooper()).idle();
         boolean playing = runUntil(() -> MainActivity.isPlaying, 20000);
         settle();
         return playing;

@@ -1,22 +1,214 @@
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
 import in.solravel.allgurbaniradio.MainActivity;
+import in.solravel.allgurbaniradio.PlayerActivity;
+import in.solravel.allgurbaniradio.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The README's start: the stub server, MusicService bound, MainActivity started, then what the
- * screen shows is printed. Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * screen shows is printed. The system property app.do holds what a user does next, as actions
+ * separated by ';' (see the README); screens the app starts are opened as Android opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    MainActivity main;
+    PlayerActivity player;
+    String lastToast;
+
     @Test
     public void start() throws Exception {
-        ActivityController<MainActivity> main = Host.start(Host.dataFolder());
+        main = Host.start(Host.dataFolder()).get();
         System.out.println("App server (stub): " + Host.server.dir());
-        System.out.println(Host.describe(main.get()));
+        after();
+        System.out.println(Host.describe(main));
+        for (String action : System.getProperty("app.do", "").split(";")) {
+            if (action.isBlank()) continue;
+            System.out.println("> " + action.trim());
+            act(action.trim().split(" ", 2)[0], action.trim().contains(" ") ? action.trim().split(" ", 2)[1] : "");
+            after();
+        }
+    }
+
+    void act(String verb, String arg) {
+        ListView list = main.findViewById(R.id.list);
+        switch (verb) {
+            case "tap":
+                list.performItemClick(null, Integer.parseInt(arg), Integer.parseInt(arg));
+                Host.runUntil(() -> MainActivity.isPlaying, 10000);
+                break;
+            case "hold":
+                list.getOnItemLongClickListener().onItemLongClick(list, null, Integer.parseInt(arg), 0);
+                break;
+            case "wait":
+                // Up to 5 s pass in small steps, so the player keeps streaming; the rest at once.
+                double seconds = Double.parseDouble(arg);
+                Host.runUntil(() -> false, (long) (Math.min(seconds, 5) * 1000));
+                if (seconds > 5) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) ((seconds - 5) * 1000)));
+                break;
+            case "button":
+                boolean was = MainActivity.isPlaying;
+                main.findViewById(R.id.play_pause).performClick();
+                Host.runUntil(() -> MainActivity.isPlaying != was, 10000);
+                break;
+            case "bar":
+                main.onClickView(main.findViewById(R.id.now_playing));
+                break;
+            case "player":
+                playerButton(arg).performClick();
+                Host.runUntil(() -> false, 1000);
+                break;
+            case "drawer":
+                NavigationView nav = main.findViewById(R.id.nav_view);
+                main.onNavigationItemSelected(item(nav.getMenu(), arg));
+                break;
+            case "menu":
+                main.onOptionsItemSelected(item(MainActivity.optionsMenu, arg));
+                break;
+            case "search":
+                ((SearchView) MainActivity.optionsMenu.findItem(R.id.action_search).getActionView()).setQuery(arg, false);
+                break;
+            case "dialog":
+                View target = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), arg);
+                if (target instanceof CompoundButton) ((CompoundButton) target).toggle();
+                else target.performClick();
+                break;
+            case "slider":
+                String[] n = arg.split(" ");
+                int[] ids = {R.id.slider_1, R.id.slider_2, R.id.slider_3, R.id.slider_4, R.id.slider_5};
+                ((SeekBar) ShadowDialog.getLatestDialog().findViewById(ids[Integer.parseInt(n[0]) - 1]))
+                        .setProgress(Integer.parseInt(n[1]));
+                break;
+            case "allow":
+                if (shadowOf(main).getLastRequestedPermission() == null) {
+                    System.out.println("  (no permission was asked for)");
+                    break;
+                }
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+                break;
+            case "back":
+                if (player != null && !player.isFinishing()) player.onBackPressed();
+                else main.onBackPressed();
+                break;
+            case "print":
+                print();
+                break;
+            default:
+                System.out.println("  unknown action: " + verb);
+        }
+    }
+
+    View playerButton(String name) {
+        switch (name) {
+            case "play": return player.playButton;
+            case "next": return player.nextButton;
+            case "prev": return player.prevButton;
+            case "rec": return player.recordButton;
+            case "star": return player.favoriteButton;
+            case "eq": return player.equalizerButton;
+            case "menu": return player.settingsButton;
+            default: return player.findViewById(R.id.DwnAction);
+        }
+    }
+
+    static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equalsIgnoreCase(title)) return menu.getItem(i);
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+    }
+
+    /** Lets the app settle, opens what it started, and tells of a new toast. */
+    void after() {
+        Host.settle();
+        Intent started;
+        while ((started = shadowOf(main).getNextStartedActivity()) != null
+                || (player != null && (started = shadowOf(player).getNextStartedActivity()) != null)) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(PlayerActivity.class.getName())) {
+                player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+                Host.runUntil(() -> false, 1600);
+                System.out.println("  (player screen opened)");
+            } else {
+                System.out.println("  started: " + started.toUri(0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("  toast: " + toast);
+        lastToast = toast;
+    }
+
+    void print() {
+        System.out.print(Host.describe(main));
+        if (player != null && !player.isFinishing()) {
+            System.out.println("Player screen: " + String.join(" | ", texts(player.getWindow().getDecorView()))
+                    + " | record: " + (MainActivity.isRecording ? "on" : "off")
+                    + " | favourite: " + MainActivity.currentStation.favorite);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog: " + String.join(" | ", texts(dialog.getWindow().getDecorView())));
+        }
+        if (main.popup != null && main.popup.isShowing()) {
+            System.out.println("Popup: " + String.join(" | ", texts(main.popup.getContentView())));
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            if (view instanceof CompoundButton) text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
+            else if (view instanceof Button) text = "[" + text + "]";
+            out.add(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -15,11 +15,13 @@ import java.nio.file.Files;
  * Stand-in for the app's server, which getDIR() points at: serves the files of a data folder
  * (shdr.txt, slst.txt, msg1.txt, p01.jpg) on 127.0.0.1, with "{DIR}" in text files replaced by
  * this server's own address, and the station streams under /stream/NAME: the folder's tone.mp3
- * sent in a loop. A request with "Icy-MetaData: 1" is answered with icy-metaint and a metadata
- * block carrying StreamTitle='Live on stream NAME' after every METAINT bytes of audio.
+ * sent in a loop, a burst first and then at the audio's own pace. A request with
+ * "Icy-MetaData: 1" is answered with icy-metaint and a metadata block carrying
+ * StreamTitle='Live on stream NAME' after every METAINT bytes of audio.
  */
 public class StubServer {
     public static final int METAINT = 8192;
+    public static final int BURST_SECONDS = 4;
     public final File data;
     public final HttpServer server;
 
@@ -76,11 +78,25 @@ public class StubServer {
         }
         exchange.sendResponseHeaders(200, 0);
         byte[] meta = metadataBlock("Live on stream " + name);
+        // Like a radio server: a burst of BURST_SECONDS of audio, then audio at its own pace.
+        long bytesPerSecond = audio.length * 1000L / Mp3DurationReader.durationMs(audio);
+        long started = System.nanoTime();
+        long sent = 0;
         int position = 0;
         int sinceMeta = 0;
         while (true) {
+            long due = (sent - BURST_SECONDS * bytesPerSecond) * 1000 / bytesPerSecond
+                    - (System.nanoTime() - started) / 1000000;
+            if (due > 0) {
+                try {
+                    Thread.sleep(due);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             int length = Math.min(audio.length - position, icy ? METAINT - sinceMeta : 4096);
             out.write(audio, position, length);
+            sent += length;
             position = (position + length) % audio.length;
             sinceMeta += length;
             if (icy && sinceMeta == METAINT) {

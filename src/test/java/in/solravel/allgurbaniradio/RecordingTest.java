@@ -66,8 +66,12 @@ public class RecordingTest {
         byte[] tone = Files.readAllBytes(new File(Host.dataFolder(), "tone.mp3").toPath());
         byte[] loop = Arrays.copyOf(tone, tone.length * 2);
         System.arraycopy(tone, 0, loop, tone.length, tone.length);
-        byte[] run = Arrays.copyOfRange(recorded, 100, 1100);
-        assertTrue(indexOf(loop, run) >= 0);
+        // Runs of 500 bytes; a metadata block of the ICY stream may fall into one of them.
+        int found = 0;
+        for (int at = 0; at < 5000; at += 1000) {
+            if (indexOf(loop, Arrays.copyOfRange(recorded, at, at + 500)) >= 0) found++;
+        }
+        assertTrue(found >= 4);
         assertFalse(MainActivity.isRecording);
     }
 
