@@ -3,9 +3,13 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.preference.SwitchPreference;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,12 +20,18 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
 import in.solravel.allgurbaniradio.MainActivity;
 import in.solravel.allgurbaniradio.PlayerActivity;
 import in.solravel.allgurbaniradio.R;
+import in.solravel.allgurbaniradio.SettingsActivity;
+import in.solravel.allgurbaniradio.UserGuide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +54,8 @@ import java.util.List;
 public class StartApp {
     MainActivity main;
     PlayerActivity player;
-    String lastToast;
+    Activity other;
+    int toastsSeen;
 
     @Test
     public void start() throws Exception {
@@ -60,7 +71,7 @@ public class StartApp {
         }
     }
 
-    void act(String verb, String arg) {
+    void act(String verb, String arg) throws Exception {
         ListView list = main.findViewById(R.id.list);
         switch (verb) {
             case "tap":
@@ -89,17 +100,31 @@ public class StartApp {
                 Host.runUntil(() -> false, 1000);
                 break;
             case "drawer":
-                NavigationView nav = main.findViewById(R.id.nav_view);
-                main.onNavigationItemSelected(item(nav.getMenu(), arg));
+                DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+                if (arg.isEmpty()) drawer.openDrawer(GravityCompat.START);
+                else main.onNavigationItemSelected(item(((NavigationView) main.findViewById(R.id.nav_view)).getMenu(), arg));
+                // Robolectric never draws: the drawer moves only as frames are pumped.
+                for (int i = 0; i < 40; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    drawer.computeScroll();
+                }
+                System.out.println("  drawer " + (drawer.isDrawerOpen(GravityCompat.START) ? "open" : "closed"));
                 break;
             case "menu":
                 main.onOptionsItemSelected(item(MainActivity.optionsMenu, arg));
+                break;
+            case "fab":
+                main.findViewById(R.id.fab).performClick();
+                Host.settle();
+                System.out.println("  snackbar: " + String.join(" | ", texts(snackbar(main.findViewById(R.id.drawer_layout)))));
                 break;
             case "search":
                 ((SearchView) MainActivity.optionsMenu.findItem(R.id.action_search).getActionView()).setQuery(arg, false);
                 break;
             case "dialog":
-                View target = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), arg);
+                Dialog shown = ShadowDialog.getLatestDialog();
+                View target = find(shown != null && shown.isShowing() ? shown.getWindow().getDecorView()
+                        : main.popup.getContentView(), arg);
                 if (target instanceof CompoundButton) ((CompoundButton) target).toggle();
                 else target.performClick();
                 break;
@@ -118,9 +143,42 @@ public class StartApp {
                 main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
                 break;
+            case "setting":
+                PreferenceScreen screen = ((PreferenceFragment) other.getFragmentManager()
+                        .findFragmentById(android.R.id.content)).getPreferenceScreen();
+                for (int i = 0; i < screen.getPreferenceCount(); i++) {
+                    if (screen.getPreference(i).getTitle().toString().equalsIgnoreCase(arg)) {
+                        SwitchPreference setting = (SwitchPreference) screen.getPreference(i);
+                        setting.setChecked(!setting.isChecked());
+                    }
+                }
+                break;
             case "back":
-                if (player != null && !player.isFinishing()) player.onBackPressed();
-                else main.onBackPressed();
+                if (other != null && !other.isFinishing()) {
+                    other.onBackPressed();
+                    if (other instanceof SettingsActivity) {
+                        System.out.println("  in MainActivity: showPaDialog=" + MainActivity.showPaDialog
+                                + " showAlbumArt=" + MainActivity.showAlbumArt + " askOnStart=" + MainActivity.askOnStart);
+                    }
+                } else if (player != null && !player.isFinishing()) {
+                    player.onBackPressed();
+                } else {
+                    main.onBackPressed();
+                    DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+                    for (int i = 0; i < 40; i++) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                        layout.computeScroll();
+                    }
+                    System.out.println(main.isFinishing() ? "  (main screen closed, MusicService disconnected)"
+                            : "  drawer " + (layout.isDrawerOpen(GravityCompat.START) ? "open" : "closed"));
+                }
+                break;
+            case "restart":
+                // A new process: the app's data stays; the server may serve another folder.
+                main = Host.start(arg.isEmpty() ? Host.server.data : new java.io.File(arg)).get();
+                player = null;
+                toastsSeen = 0;
+                System.out.print(Host.describe(main));
                 break;
             case "print":
                 print();
@@ -160,14 +218,22 @@ public class StartApp {
                 player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
                 Host.runUntil(() -> false, 1600);
                 System.out.println("  (player screen opened)");
+            } else if (started.getComponent() != null) {
+                Class<? extends Activity> screen = started.getComponent().getClassName().equals(
+                        SettingsActivity.class.getName()) ? SettingsActivity.class : UserGuide.class;
+                other = Robolectric.buildActivity(screen, started).setup().get();
+                System.out.println("  (" + other.getClass().getSimpleName() + " screen opened)");
+                printOther();
             } else {
                 System.out.println("  started: " + started.toUri(0));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) System.out.println("  toast: " + toast);
-        lastToast = toast;
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast toast : toasts.subList(toastsSeen, toasts.size())) {
+            System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+        }
+        toastsSeen = toasts.size();
     }
 
     void print() {
@@ -177,12 +243,26 @@ public class StartApp {
                     + " | record: " + (MainActivity.isRecording ? "on" : "off")
                     + " | favourite: " + MainActivity.currentStation.favorite);
         }
+        if (other != null && !other.isFinishing()) printOther();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog: " + String.join(" | ", texts(dialog.getWindow().getDecorView())));
         }
         if (main.popup != null && main.popup.isShowing()) {
             System.out.println("Popup: " + String.join(" | ", texts(main.popup.getContentView())));
+        }
+    }
+
+    void printOther() {
+        if (other instanceof SettingsActivity) {
+            PreferenceScreen screen = ((PreferenceFragment) other.getFragmentManager()
+                    .findFragmentById(android.R.id.content)).getPreferenceScreen();
+            for (int i = 0; i < screen.getPreferenceCount(); i++) {
+                SwitchPreference setting = (SwitchPreference) screen.getPreference(i);
+                System.out.println("Settings: " + setting.getTitle() + (setting.isChecked() ? " [x]" : " [ ]"));
+            }
+        } else {
+            System.out.println("Screen: " + String.join(" | ", texts(other.getWindow().getDecorView())));
         }
     }
 
@@ -199,6 +279,17 @@ public class StartApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
+    }
+
+    static View snackbar(View view) {
+        if (view.getClass().getName().contains("Snackbar")) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = snackbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static View find(View view, String text) {
