@@ -136,6 +136,8 @@ public class RecordingTest {
         assertTrue(MainActivity.currentStation.id.contains("99999"));
         assertEquals("Older.mp3", MainActivity.currentStation.name);
 
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_del));
+        assertEquals("No File Selected", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertTrue(MainActivity.selectionMode);
         main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_send));
