@@ -10,11 +10,13 @@ import android.media.session.MediaController;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.media.MediaBrowserServiceCompat;
 
 import in.solravel.allgurbaniradio.MainActivity;
@@ -36,6 +38,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host side that Android gives the app and Robolectric does not: the app's server (StubServer)
@@ -185,6 +188,26 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /** Robolectric never draws: a drawer moves only as frames are pumped, 16 ms each. */
+    public static void pumpFrames(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    /** The first view in the tree below view, itself included, that matches. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** What the main screen shows: toolbar, the list's rows and the now-playing bar. */

@@ -103,11 +103,7 @@ public class StartApp {
                 DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
                 if (arg.isEmpty()) drawer.openDrawer(GravityCompat.START);
                 else main.onNavigationItemSelected(item(((NavigationView) main.findViewById(R.id.nav_view)).getMenu(), arg));
-                // Robolectric never draws: the drawer moves only as frames are pumped.
-                for (int i = 0; i < 40; i++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                    drawer.computeScroll();
-                }
+                Host.pumpFrames(drawer);
                 System.out.println("  drawer " + (drawer.isDrawerOpen(GravityCompat.START) ? "open" : "closed"));
                 break;
             case "menu":
@@ -116,7 +112,8 @@ public class StartApp {
             case "fab":
                 main.findViewById(R.id.fab).performClick();
                 Host.settle();
-                System.out.println("  snackbar: " + String.join(" | ", texts(snackbar(main.findViewById(R.id.drawer_layout)))));
+                System.out.println("  snackbar: " + String.join(" | ", texts(Host.find(main.findViewById(R.id.drawer_layout),
+                        v -> v.getClass().getName().contains("Snackbar")))));
                 break;
             case "search":
                 ((SearchView) MainActivity.optionsMenu.findItem(R.id.action_search).getActionView()).setQuery(arg, false);
@@ -144,8 +141,7 @@ public class StartApp {
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
                 break;
             case "setting":
-                PreferenceScreen screen = ((PreferenceFragment) other.getFragmentManager()
-                        .findFragmentById(android.R.id.content)).getPreferenceScreen();
+                PreferenceScreen screen = preferences();
                 for (int i = 0; i < screen.getPreferenceCount(); i++) {
                     if (screen.getPreference(i).getTitle().toString().equalsIgnoreCase(arg)) {
                         SwitchPreference setting = (SwitchPreference) screen.getPreference(i);
@@ -165,10 +161,7 @@ public class StartApp {
                 } else {
                     main.onBackPressed();
                     DrawerLayout layout = main.findViewById(R.id.drawer_layout);
-                    for (int i = 0; i < 40; i++) {
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                        layout.computeScroll();
-                    }
+                    Host.pumpFrames(layout);
                     System.out.println(main.isFinishing() ? "  (main screen closed, MusicService disconnected)"
                             : "  drawer " + (layout.isDrawerOpen(GravityCompat.START) ? "open" : "closed"));
                 }
@@ -253,10 +246,13 @@ public class StartApp {
         }
     }
 
+    PreferenceScreen preferences() {
+        return ((PreferenceFragment) other.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
+    }
+
     void printOther() {
         if (other instanceof SettingsActivity) {
-            PreferenceScreen screen = ((PreferenceFragment) other.getFragmentManager()
-                    .findFragmentById(android.R.id.content)).getPreferenceScreen();
+            PreferenceScreen screen = preferences();
             for (int i = 0; i < screen.getPreferenceCount(); i++) {
                 SwitchPreference setting = (SwitchPreference) screen.getPreference(i);
                 System.out.println("Settings: " + setting.getTitle() + (setting.isChecked() ? " [x]" : " [ ]"));
@@ -281,25 +277,7 @@ public class StartApp {
         return out;
     }
 
-    static View snackbar(View view) {
-        if (view.getClass().getName().contains("Snackbar")) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = snackbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Host.find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text));
     }
 }

@@ -173,10 +173,7 @@ public class ScreensTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         main.onBackPressed();
-        for (int i = 0; i < 60; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
+        Host.pumpFrames(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(main.isFinishing());
         main.onBackPressed();
@@ -185,15 +182,7 @@ public class ScreensTest {
 
         main.findViewById(R.id.fab).performClick();
         Host.settle();
-        assertTrue(shows(main.getWindow().getDecorView(), "Replace with your own action"));
-    }
-
-    static boolean shows(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
-        }
-        return false;
+        assertTrue(Host.find(main.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+                && ((android.widget.TextView) v).getText().toString().equals("Replace with your own action")) != null);
     }
 }
