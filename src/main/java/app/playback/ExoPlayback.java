@@ -291,7 +291,7 @@ public final class ExoPlayback
           lastPosition = 0;
           break;
         case 3: // ready
-          updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
+          updatePlaybackState(playWhenReady ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED);
           // On ready, the player's audio session id is kept in lastPosition and handed to the equalizer as its audio
           // session id; it is reset to 0 when playback ends.
           lastPosition = player.getAudioSessionId();

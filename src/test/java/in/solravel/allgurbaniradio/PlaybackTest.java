@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.playback.ExoPlayback;
 import app.radio.core.MetadataCache;
 
+import com.google.android.exoplayer2.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,8 +91,11 @@ public class PlaybackTest {
         Host.runUntil(() -> MainActivity.currentStation.name.equals("Punjabi Folk FM") && MainActivity.isPlaying, 20000);
         Host.settle();
         assertEquals("Punjabi Folk FM", player.titleView.getText().toString());
+        // Pressed while the stream buffers, then held until the player reports READY again.
+        Host.runUntil(() -> ExoPlayback.instance.player.getPlaybackState() == Player.STATE_BUFFERING, 10000);
         player.playButton.performClick();
-        Host.runUntil(() -> false, 200);
+        assertTrue(Host.runUntil(() -> ExoPlayback.instance.player.getPlaybackState() == Player.STATE_READY, 5000));
+        Host.settle();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
         assertEquals(412, shadowOf(Host.service).getLastForegroundNotificationId());
     }
