@@ -5,18 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -39,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -66,20 +74,33 @@ public class StartApp {
         for (String action : System.getProperty("app.do", "").split(";")) {
             if (action.isBlank()) continue;
             System.out.println("> " + action.trim());
-            act(action.trim().split(" ", 2)[0], action.trim().contains(" ") ? action.trim().split(" ", 2)[1] : "");
+            try {
+                act(action.trim().split(" ", 2)[0], action.trim().contains(" ") ? action.trim().split(" ", 2)[1] : "");
+            } catch (IllegalArgumentException mistake) {
+                // A mistaken action says what is missing, and the run goes on.
+                System.out.println("  " + mistake.getMessage());
+            }
             after();
         }
     }
 
     void act(String verb, String arg) throws Exception {
+        if (main.isFinishing() && !verb.equals("restart")) {
+            throw new IllegalArgumentException("the main screen is closed: restart starts the app again");
+        }
         ListView list = main.findViewById(R.id.list);
         switch (verb) {
             case "tap":
-                list.performItemClick(null, Integer.parseInt(arg), Integer.parseInt(arg));
-                Host.runUntil(() -> MainActivity.isPlaying, 10000);
+                int tapped = row(list, arg);
+                String name = MainActivity.listMode == 0 ? MainActivity.stationsFiltered.get(tapped).name
+                        : MainActivity.recordings.get(tapped).title;
+                list.performItemClick(null, tapped, tapped);
+                // Until the tapped station or recording is the one playing.
+                Host.runUntil(() -> MainActivity.isPlaying && MainActivity.currentStation.name.equals(name)
+                        && main.mediaBrowser.controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING, 10000);
                 break;
             case "hold":
-                list.getOnItemLongClickListener().onItemLongClick(list, null, Integer.parseInt(arg), 0);
+                list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, arg), 0);
                 break;
             case "wait":
                 // Up to 5 s pass in small steps, so the player keeps streaming; the rest at once.
@@ -96,8 +117,13 @@ public class StartApp {
                 main.onClickView(main.findViewById(R.id.now_playing));
                 break;
             case "player":
-                playerButton(arg).performClick();
+                if (player == null || player.isFinishing()) {
+                    throw new IllegalArgumentException("no player screen is open: bar opens it");
+                }
+                if (arg.equals("swipe")) swipeDown();
+                else playerButton(arg).performClick();
                 Host.runUntil(() -> false, 1000);
+                if (player.isFinishing()) System.out.println("  (player screen closed)");
                 break;
             case "drawer":
                 DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -120,8 +146,18 @@ public class StartApp {
                 break;
             case "dialog":
                 Dialog shown = ShadowDialog.getLatestDialog();
-                View target = find(shown != null && shown.isShowing() ? shown.getWindow().getDecorView()
-                        : main.popup.getContentView(), arg);
+                PopupMenu menu = shownMenu();
+                if ((shown == null || !shown.isShowing()) && menu != null) {
+                    MenuItem picked = item(menu.getMenu(), arg);
+                    menu.dismiss();
+                    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(picked);
+                    break;
+                }
+                View root = shown != null && shown.isShowing() ? shown.getWindow().getDecorView()
+                        : main.popup != null && main.popup.isShowing() ? main.popup.getContentView() : null;
+                if (root == null) throw new IllegalArgumentException("no dialog or popup is shown");
+                View target = find(root, arg);
+                if (target == null) throw new IllegalArgumentException("no " + arg + " in the dialog or popup");
                 if (target instanceof CompoundButton) ((CompoundButton) target).toggle();
                 else target.performClick();
                 break;
@@ -170,7 +206,6 @@ public class StartApp {
                 // A new process: the app's data stays; the server may serve another folder.
                 main = Host.start(arg.isEmpty() ? Host.server.data : new java.io.File(arg)).get();
                 player = null;
-                toastsSeen = 0;
                 System.out.print(Host.describe(main));
                 break;
             case "print":
@@ -179,6 +214,31 @@ public class StartApp {
             default:
                 System.out.println("  unknown action: " + verb);
         }
+    }
+
+    /** Row n of the list, which must have it. */
+    static int row(ListView list, String n) {
+        int row = Integer.parseInt(n);
+        if (row < 0 || row >= list.getAdapter().getCount()) {
+            throw new IllegalArgumentException("no row " + row + ": the list has " + list.getAdapter().getCount() + " rows");
+        }
+        return row;
+    }
+
+    /** A downward fling on the player screen, as a finger sends it: down, moves, up. */
+    void swipeDown() {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {200, 300, 400, 450};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            player.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100, ys[i], 0));
+        }
+    }
+
+    /** The player screen's popup menu, while it is shown. */
+    PopupMenu shownMenu() {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        return menu != null && shadowOf(menu).isShowing() && player != null && !player.isFinishing() ? menu : null;
     }
 
     View playerButton(String name) {
@@ -244,6 +304,18 @@ public class StartApp {
         if (main.popup != null && main.popup.isShowing()) {
             System.out.println("Popup: " + String.join(" | ", texts(main.popup.getContentView())));
         }
+        PopupMenu menu = shownMenu();
+        if (menu != null) {
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < menu.getMenu().size(); i++) {
+                if (menu.getMenu().getItem(i).isVisible()) items.add(menu.getMenu().getItem(i).getTitle().toString());
+            }
+            System.out.println("Popup menu: " + String.join(" | ", items));
+        }
+        Notification shownNotification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(412);
+        System.out.println("Notification: " + (shownNotification == null ? "none"
+                : "412 " + shownNotification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " / " + shownNotification.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     PreferenceScreen preferences() {
