@@ -164,8 +164,13 @@ public class StartApp {
             case "slider":
                 String[] n = arg.split(" ");
                 int[] ids = {R.id.slider_1, R.id.slider_2, R.id.slider_3, R.id.slider_4, R.id.slider_5};
-                ((SeekBar) ShadowDialog.getLatestDialog().findViewById(ids[Integer.parseInt(n[0]) - 1]))
-                        .setProgress(Integer.parseInt(n[1]));
+                Dialog equalizer = ShadowDialog.getLatestDialog();
+                if (equalizer == null || !equalizer.isShowing() || equalizer.findViewById(R.id.slider_1) == null) {
+                    throw new IllegalArgumentException("no equalizer dialog is shown: player eq, then dialog Equalizer, opens it");
+                }
+                int band = Integer.parseInt(n[0]);
+                if (band < 1 || band > ids.length) throw new IllegalArgumentException("no band " + band + ": bands are 1-5");
+                ((SeekBar) equalizer.findViewById(ids[band - 1])).setProgress(Integer.parseInt(n[1]));
                 break;
             case "allow":
                 if (shadowOf(main).getLastRequestedPermission() == null) {
@@ -178,12 +183,15 @@ public class StartApp {
                 break;
             case "setting":
                 PreferenceScreen screen = preferences();
+                boolean flipped = false;
                 for (int i = 0; i < screen.getPreferenceCount(); i++) {
                     if (screen.getPreference(i).getTitle().toString().equalsIgnoreCase(arg)) {
                         SwitchPreference setting = (SwitchPreference) screen.getPreference(i);
                         setting.setChecked(!setting.isChecked());
+                        flipped = true;
                     }
                 }
+                if (!flipped) throw new IllegalArgumentException("no setting " + arg);
                 break;
             case "back":
                 if (other != null && !other.isFinishing()) {
@@ -250,7 +258,8 @@ public class StartApp {
             case "star": return player.favoriteButton;
             case "eq": return player.equalizerButton;
             case "menu": return player.settingsButton;
-            default: return player.findViewById(R.id.DwnAction);
+            case "close": return player.findViewById(R.id.DwnAction);
+            default: throw new IllegalArgumentException("no player button " + name);
         }
     }
 
@@ -319,6 +328,9 @@ public class StartApp {
     }
 
     PreferenceScreen preferences() {
+        if (!(other instanceof SettingsActivity) || other.isFinishing()) {
+            throw new IllegalArgumentException("no settings screen is open: menu Settings opens it");
+        }
         return ((PreferenceFragment) other.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
     }
 
