@@ -90,10 +90,11 @@ public class StationDatabase extends SQLiteOpenHelper {
             if (rawQuery.moveToFirst()) {
                 do {
                     // rsf is expected to be non-null. refreshStations always inserts 'N'.
-                    MainActivity.stationsFiltered.add(new StationEntry("" + rawQuery.getInt(0), getDrawableId(rawQuery.getString(1)), rawQuery.getString(1), rawQuery.getString(2), rawQuery.getInt(3), rawQuery.getString(4).equals("Y"), rawQuery.getString(4), rawQuery.getInt(5)));
+                    MainActivity.stationsFiltered.add(new StationEntry("" + rawQuery.getInt(0), getDrawableId(rawQuery.getString(1)), rawQuery.getString(1), rawQuery.getString(2), rawQuery.getInt(3), rawQuery.getString(4).equals("Y"), rawQuery.getString(4), rawQuery.getInt(6)));
                     MainActivity.listIds.add(Integer.valueOf(rawQuery.getInt(0)));
                 } while (rawQuery.moveToNext());
             }
+            rawQuery.close();
         }
     }
 
@@ -151,15 +152,17 @@ public class StationDatabase extends SQLiteOpenHelper {
                 }
             }
         }
+        rawQuery.close();
         return station;
     }
 
     /**
      * Replaces rs_tb from slst.txt, but only if the first line trims to "$". Favourites are copied
      * to fav_tb first and reapplied afterwards, because every inserted row starts as 'N'. i is
-     * stored as gp.dblstver.
+     * stored as gp.dblstver. Returns true only when the list was replaced.
      */
-    public void refreshStations(Context context, int i) {
+    public boolean refreshStations(Context context, int i) {
+        boolean refreshed = false;
         SQLiteDatabase writableDatabase;
         context.getResources();
         writableDatabase = getWritableDatabase();
@@ -173,6 +176,8 @@ public class StationDatabase extends SQLiteOpenHelper {
                 // Set only after the header is accepted. From here, reads return defaults until
                 // the flag is reset.
                 updating = true;
+                // One transaction, so a failure below leaves rs_tb and its favourites as they were.
+                writableDatabase.beginTransaction();
                 writableDatabase.execSQL("DELETE FROM rs_tb");
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -184,18 +189,24 @@ public class StationDatabase extends SQLiteOpenHelper {
                                 new Object[]{parseRecord.id, "" + parseRecord.genreId, parseRecord.encoding, parseRecord.name, parseRecord.remark, parseRecord.bitrate, parseRecord.bufferSize, parseRecord.genre1, parseRecord.genre2, parseRecord.genre3, parseRecord.language1, parseRecord.language2, parseRecord.language3, parseRecord.category, parseRecord.url});
                     }
                 }
+                bufferedReader.close();
                 writableDatabase.execSQL("update  gp set  dblstver= " + i);
                 // Restores favourites by id. Ids missing from the new list are dropped.
                 writableDatabase.execSQL("update rs_tb set rsf='Y' where rsid in (select rsid from fav_tb)");
+                writableDatabase.setTransactionSuccessful();
+                refreshed = true;
             } else {
-                return;
+                bufferedReader.close();
+                return false;
             }
         } catch (Exception e) {
-            // Rows inserted before the failure remain. The flag is reset either way.
+            // The transaction is rolled back below. The flag is reset either way.
             Log.d("RSDB", "update error " + e.getMessage());
             this.updating = false;
         }
+        if (writableDatabase.inTransaction()) writableDatabase.endTransaction();
         this.updating = false;
+        return refreshed;
     }
 
 
@@ -283,6 +294,7 @@ public class StationDatabase extends SQLiteOpenHelper {
         } else {
             identifier = 0;
         }
+        rawQuery.close();
         if (identifier == 0) {
             return R.drawable.p999;
         }

@@ -406,8 +406,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // refresh. pendingCount is 8 during a first launch, which holds the refresh back until
             // a later start.
             if (dbv > udbv && pendingCount<1) {
-				database.refreshStations(appContext,dbv);
-                st=true;
+				st = database.refreshStations(appContext,dbv);
             }
         } catch (Exception e) {}
         // Returns true only when the station list was refreshed. Any exception before that, such
@@ -490,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Drops < : " > ? % * # + \ |, turns ; into -, collapses runs of spaces and keeps at most 100
+     * Drops < : " > ? % * # + \ / |, turns ; into -, collapses runs of spaces and keeps at most 100
      * characters. The caller adds the extension afterwards. Example: "A;B  C?" becomes "A-B C".
      * usp starts as 'Z', so a leading space is kept, and an empty name gives an empty result.
      */
@@ -500,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (i=0;i<fname.length();i++) {
             c=fname.charAt(i);
             if(c=='<' || c==':' || c==';' || c=='\"' || c=='>' || c=='?' || c=='%'
-            || c=='*' || c=='#' || c=='+' || c=='\\' || c=='|') {
+            || c=='*' || c=='#' || c=='+' || c=='\\' || c=='/' || c=='|') {
                 if(c==';') {
                     rfname =rfname+("-");
                 }
@@ -597,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     files.add(uri);
                 }
             }
-            intent.setType("text/html");
+            intent.setType("audio/*");
             intent.putExtra(Intent.EXTRA_STREAM, files);
             startActivity(Intent.createChooser(intent, "Share via"));
         }
@@ -1048,6 +1047,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean loadRecordingList() {
         // appDir must already be set, which happens only after storage access is granted.
         File[] listfiles = appDir.listFiles(new AudioFileFilter());
+        if (listfiles == null) return false;  // the folder can't be listed: an empty list
         for (int i = 0, n = listfiles.length; i < n; i++) {
             // Files under 1 KB are removed from disk before listing.
             if (listfiles[i].length() < 1*1024) { // Delete Wrong recordings
@@ -1111,6 +1111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MediaMetadataRetriever mr = new MediaMetadataRetriever();
             mr.setDataSource(this, uri);
             String dur = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mr.release();
             // Duration arrives in milliseconds and is truncated to whole seconds. Example: 3725000
             // ms gives 3725 s, which is 62 whole minutes and 5 s, then 1 h and 2 min, shown as
             // "01:02:05". Hours are not capped, so 100 h prints three digits.
@@ -1266,6 +1267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 InputStream is = new java.net.URL(urlstr).openStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 background = new BitmapDrawable(getResources(), bitmap);
 
                 urlstr=getDIR()+"msg1.txt";
@@ -1275,8 +1277,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 line2=reader.readLine();
                 line3 = reader.readLine();
                 line4=reader.readLine();
+                reader.close();
 
-                is.close();
                 // "go" is published only after the image and all four lines were read, and the
                 // popup then also needs a decoded bitmap.
                 publishProgress("go");

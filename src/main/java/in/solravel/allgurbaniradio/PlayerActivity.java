@@ -34,8 +34,8 @@ public class PlayerActivity extends Activity {
     public static PlayerActivity instance;
 
     public WebView webView;
-    public String url = "http://isikhi.us/gt/service/liveScreen/index.html?topic=LK/LS1&amp;" +
-                        "showSDGtranslation=false&amp;bgColor=SteelBlue%22%20scrolling=%22yes%22%20" +
+    public String url = "http://isikhi.us/gt/service/liveScreen/index.html?topic=LK/LS1&" +
+                        "showSDGtranslation=false&bgColor=SteelBlue%22%20scrolling=%22yes%22%20" +
                         "class=%22iframe-class%22%20width=%22400%22%20height=%221000%22%20frameborder=%220%22";
 
     public PlayerControlView playerControl;
@@ -155,8 +155,8 @@ public class PlayerActivity extends Activity {
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // finish() does not return from this method, so a section 0 station still toggles
-                // recording without storage permission.
+                // finish() does not return from this method: for a section 0 station,
+                // toggleRecording then asks for storage permission.
                 if (!MainActivity.storagePermitted)
                     finish();
                 if (MainActivity.currentStation.section == 0) {
@@ -217,13 +217,14 @@ public class PlayerActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(attachPlayerRunnable);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         instance = this;
-        // The player is attached 1.5 s after each resume; every resume posts another attach.
+        // The player is attached 1.5 s after each resume; onPause takes a pending attach back.
         handler.postDelayed(attachPlayerRunnable, 1500);
 
         updateViews();

@@ -169,6 +169,7 @@ public class RecordingTest {
     @Test
     public void fileNamesFollowTitleSectionAndSanitizing() throws Exception {
         assertEquals("A-B C", MainActivity.sanitizeFileName("A;B  C?"));
+        assertEquals("ACDC - Live", MainActivity.sanitizeFileName("AC/DC - Live"));
         assertEquals(100, MainActivity.sanitizeFileName("x".repeat(150)).length());
 
         start(true);

@@ -3,6 +3,7 @@ package in.solravel.allgurbaniradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.equalizer.Station;
 import app.equalizer.StationDatabase;
@@ -12,6 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import stubs.Host;
 
@@ -64,5 +70,20 @@ public class StationDatabaseTest {
         assertFalse(database.updating);
         database.loadStations("", 1);
         assertEquals(0, MainActivity.stationsFiltered.size());
+    }
+
+    @Test
+    public void failedRefreshKeepsTheListAndItsFavourites() throws Exception {
+        assertTrue(database.refreshStations(RuntimeEnvironment.getApplication(), 3));
+        database.setFavorite("520", "Y");
+        // The same list with its first station repeated at the end.
+        Path data = Files.createTempDirectory("data");
+        for (File file : Host.dataFolder().listFiles()) Files.copy(file.toPath(), data.resolve(file.getName()));
+        Files.write(data.resolve("slst.txt"), Files.readAllLines(data.resolve("slst.txt")).subList(1, 2), StandardOpenOption.APPEND);
+        Host.startServer(data.toFile());
+        assertFalse(database.refreshStations(RuntimeEnvironment.getApplication(), 4));
+        database.loadStations("", 1);
+        assertEquals(10, MainActivity.stationsFiltered.size());
+        assertTrue(database.getStation("520", false).favorite);
     }
 }
