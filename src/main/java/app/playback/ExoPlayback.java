@@ -13,8 +13,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import b.t.w;
-
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -26,6 +24,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Clock;
 
 import app.equalizer.UserAgentSourceFactory;
@@ -313,19 +312,19 @@ public final class ExoPlayback
       // RuntimeException.
       switch (error.type) {
         case 1: { // renderer error
-          w.b(error.type == 1);
+          Assertions.checkState(error.type == 1);
           Exception cause = error.getRendererException();
           cause.getMessage();
           break;
         }
         case 0: { // source error
-          w.b(error.type == 0);
+          Assertions.checkState(error.type == 0);
           IOException cause = error.getSourceException();
           cause.getMessage();
           break;
         }
         case 2: { // unexpected error
-          w.b(error.type == 2);
+          Assertions.checkState(error.type == 2);
           RuntimeException cause = error.getUnexpectedException();
           cause.getMessage();
           break;

@@ -55,8 +55,6 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.t.w;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -72,6 +70,7 @@ import app.radio.core.PromoSecondButtonListener;
 import app.equalizer.Station;
 import app.equalizer.StationAdapter;
 import app.equalizer.StationDatabase;
+import app.equalizer.StationLogo;
 import app.radio.core.StationEntry;
 import app.equalizer.TimerDialog;
 import app.equalizer.Track;
@@ -1175,13 +1174,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(metadata==null) return;
             titleView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
             subtitleView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-            Bitmap artBitmap = w.b(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+            Bitmap artBitmap = StationLogo.bitmapFor(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
             albumArt.setImageBitmap(artBitmap);
             if(PlayerActivity.instance != null) {
                 // Errors while updating PlayerActivity are ignored; this activity's own views are
                 // already updated above.
                 try {
-                    PlayerActivity.instance.logoView.setImageBitmap(w.b(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
+                    PlayerActivity.instance.logoView.setImageBitmap(StationLogo.bitmapFor(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
                     PlayerActivity.instance.titleView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
                     PlayerActivity.instance.subtitleView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
                 }

@@ -1,4 +1,4 @@
-package b.t;
+package app.equalizer;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -6,20 +6,13 @@ import android.graphics.BitmapFactory;
 import in.solravel.allgurbaniradio.MainActivity;
 
 /**
- * Small helpers: a station's logo for a media id, and a state check.
+ * A station's logo for a media id.
  */
-public final class w {
+public final class StationLogo {
 
     /** The logo bitmap of the station with this media id; p999 for an unknown id. */
-    public static Bitmap b(String mediaId) {
+    public static Bitmap bitmapFor(String mediaId) {
         return BitmapFactory.decodeResource(MainActivity.appContext.getResources(),
                 MainActivity.database.getGenreIconId(mediaId));
-    }
-
-    /** Throws IllegalStateException when the condition does not hold. */
-    public static void b(boolean condition) {
-        if (!condition) {
-            throw new IllegalStateException();
-        }
     }
 }
