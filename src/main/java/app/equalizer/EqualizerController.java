@@ -220,11 +220,11 @@ public class  EqualizerController {
 
     }
 
-    public void createEqualizer(int player) {
+    public void createEqualizer(int audioSessionId) {
         try  {
             // Priority 5 on the given audio session; on failure the previous equalizer, or null,
             // remains.
-            equalizer = new Equalizer(5, player);
+            equalizer = new Equalizer(5, audioSessionId);
         } catch (Exception ert) {
         }
 

@@ -9,9 +9,6 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.TextureView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -35,7 +32,6 @@ import in.solravel.allgurbaniradio.MainActivity;
 import in.solravel.allgurbaniradio.service.MusicService;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 public final class ExoPlayback
     extends Playback {
@@ -47,7 +43,7 @@ public final class ExoPlayback
   private static final long ACTIONS_DEFAULT = 3639L;
 
   public static ExoPlayback instance;
-  public static int lastPosition = 0;
+  public static int audioSessionId = 0;
 
   public final Context context;
   public PlaybackListener listener;
@@ -69,7 +65,7 @@ public final class ExoPlayback
     // Only the most recently constructed playback is reachable here; PlayerActivity reads
     // instance.player through it.
     instance = this;
-    lastPosition = 0;
+    audioSessionId = 0;
     this.bandwidthMeter = new DefaultBandwidthMeter.Builder(context).setInitialBitrateEstimate(1000000)
         .setSlidingWindowMaxWeight(2000).setClock(Clock.DEFAULT).build();
 
@@ -92,7 +88,7 @@ public final class ExoPlayback
     // Seeking is skipped for section 0 stations, the only ones the record button acts on.
     // Otherwise player must be non-null here.
     if (MainActivity.currentStation.section != 0) {
-      player.seekTo(player.getCurrentWindowIndex(), (long) position);
+      player.seekTo(player.getCurrentWindowIndex(), position);
       updatePlaybackState(playbackState);
     }
   }
@@ -171,8 +167,6 @@ public final class ExoPlayback
       position = player.getCurrentPosition();
     }
 
-    ArrayList<PlaybackStateCompat.CustomAction> extras = new ArrayList<>();
-
     final long actions;
     switch (newState) {
       case PlaybackStateCompat.STATE_STOPPED: {
@@ -207,8 +201,8 @@ public final class ExoPlayback
     // States other than playing, stopped and paused leave the service and notification unchanged.
     switch (qState) {
       case PlaybackStateCompat.STATE_PLAYING: {
-        MusicService musicService = mediaSessionHost.notifier.host.service;
-        Notification notification = musicService.notificationHelper.buildNotification(((ExoPlayback) musicService.playback).metadata, state, musicService.sessionToken());
+        MusicService musicService = mediaSessionHost.service;
+        Notification notification = musicService.notificationHelper.buildNotification(metadata, state, musicService.sessionToken());
         // isForeground keeps the service from being restarted on every PLAYING update. On O and
         // later, startForeground below must follow startForegroundService.
         if (!musicService.isForeground) {
@@ -218,7 +212,7 @@ public final class ExoPlayback
           } else {
             musicService.startService(intent);
           }
-          mediaSessionHost.notifier.host.service.isForeground = true;
+          musicService.isForeground = true;
         }
         // Id 412 is shared with the paused branch, so the paused notify replaces this notification
         // instead of adding one.
@@ -226,7 +220,7 @@ public final class ExoPlayback
         break;
       }
       case PlaybackStateCompat.STATE_STOPPED: {
-        MusicService musicService = mediaSessionHost.notifier.host.service;
+        MusicService musicService = mediaSessionHost.service;
         // true removes the notification; the paused branch passes false so it stays up.
         musicService.stopForeground(true);
         musicService.stopSelf();
@@ -234,9 +228,9 @@ public final class ExoPlayback
         break;
       }
       case PlaybackStateCompat.STATE_PAUSED: {
-        MusicService musicService = mediaSessionHost.notifier.host.service;
+        MusicService musicService = mediaSessionHost.service;
         musicService.stopForeground(false);
-        Notification notification = musicService.notificationHelper.buildNotification(((ExoPlayback) musicService.playback).metadata, state, musicService.sessionToken());
+        Notification notification = musicService.notificationHelper.buildNotification(metadata, state, musicService.sessionToken());
         musicService.notificationHelper.notificationManager.notify(412, notification);
         break;
       }
@@ -283,21 +277,21 @@ public final class ExoPlayback
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
       switch (playbackState) {
-        case 2: // buffering
+        case Player.STATE_BUFFERING:
           break;
-        case 4: // ended
+        case Player.STATE_ENDED:
           updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
-          lastPosition = 0;
+          audioSessionId = 0;
           break;
-        case 3: // ready
+        case Player.STATE_READY:
           updatePlaybackState(playWhenReady ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED);
-          // On ready, the player's audio session id is kept in lastPosition and handed to the equalizer as its audio
-          // session id; it is reset to 0 when playback ends.
-          lastPosition = player.getAudioSessionId();
-          MainActivity.equalizer.createEqualizer(lastPosition);
+          // On ready, the player's audio session id is kept and handed to the equalizer; it is
+          // reset to 0 when playback ends.
+          audioSessionId = player.getAudioSessionId();
+          MainActivity.equalizer.createEqualizer(audioSessionId);
           MainActivity.equalizer.applyEnabled();
           break;
-        case 1: // idle
+        case Player.STATE_IDLE:
           break;
       }
     }
@@ -308,23 +302,23 @@ public final class ExoPlayback
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-      // The getter in each case must match error.type: 0 an IOException, 1 an Exception, 2 a
-      // RuntimeException.
+      // The getter in each case must match error.type: source an IOException, renderer an
+      // Exception, unexpected a RuntimeException.
       switch (error.type) {
-        case 1: { // renderer error
-          Assertions.checkState(error.type == 1);
+        case ExoPlaybackException.TYPE_RENDERER: {
+          Assertions.checkState(error.type == ExoPlaybackException.TYPE_RENDERER);
           Exception cause = error.getRendererException();
           cause.getMessage();
           break;
         }
-        case 0: { // source error
-          Assertions.checkState(error.type == 0);
+        case ExoPlaybackException.TYPE_SOURCE: {
+          Assertions.checkState(error.type == ExoPlaybackException.TYPE_SOURCE);
           IOException cause = error.getSourceException();
           cause.getMessage();
           break;
         }
-        case 2: { // unexpected error
-          Assertions.checkState(error.type == 2);
+        case ExoPlaybackException.TYPE_UNEXPECTED: {
+          Assertions.checkState(error.type == ExoPlaybackException.TYPE_UNEXPECTED);
           RuntimeException cause = error.getUnexpectedException();
           cause.getMessage();
           break;

@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (equalizer == null) {
                         equalizer = new EqualizerController(appContext);
                     }
-                    try {equalizer.createEqualizer(ExoPlayback.lastPosition);}
+                    try {equalizer.createEqualizer(ExoPlayback.audioSessionId);}
                     catch (Exception e) {}
                     equalizer.showEqualizerDialog();
                 }

@@ -145,7 +145,7 @@ public class PlaybackTest {
         assertEquals(750, PreferenceManager.getDefaultSharedPreferences(main).getInt("B1", 0));
         assertEquals(-750, PreferenceManager.getDefaultSharedPreferences(main).getInt("B5", 0));
         assertEquals(750, MainActivity.equalizer.equalizer.getBandLevel((short) 0));
-        assertEquals(ExoPlayback.instance.player.getAudioSessionId(), ExoPlayback.lastPosition);
+        assertEquals(ExoPlayback.instance.player.getAudioSessionId(), ExoPlayback.audioSessionId);
     }
 
     @Test

@@ -173,18 +173,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
     }
 
-    /** What ExoPlayback reports to: this service, through its notifier. */
+    /** What ExoPlayback reports to: this service. */
     public class MediaSessionHost implements PlaybackListener {
         public final MusicService service = MusicService.this;
-        public final Notifier notifier = new Notifier(this);
-    }
-
-    /** Holds the host whose service shows the media notification. */
-    public static class Notifier {
-        public final MediaSessionHost host;
-
-        public Notifier(MediaSessionHost host) {
-            this.host = host;
-        }
     }
 }
