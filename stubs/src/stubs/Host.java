@@ -92,8 +92,8 @@ public final class Host {
         MainActivity.isRecording = false;
         MainActivity.isPlaying = false;
         MainActivity.selectionMode = false;
-        MainActivity.lastPlayTime = 0;
-        MainActivity.lastClickTime = 0;
+        MainActivity.sleepTimerDuration = 0;
+        MainActivity.sleepTimerStart = 0;
     }
 
     /** Creates MusicService and registers its binder, so that connecting to it works as on Android. */

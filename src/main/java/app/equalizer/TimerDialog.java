@@ -13,8 +13,8 @@ import in.solravel.allgurbaniradio.MainActivity;
 import in.solravel.allgurbaniradio.R;
 
 /**
- * Sleep timer. State lives in MainActivity statics: lastPlayTime is the chosen duration in ms and
- * lastClickTime is when it was set.
+ * Sleep timer. State lives in MainActivity statics: sleepTimerDuration is the chosen duration in ms
+ * and sleepTimerStart is when it was set.
  */
 public class TimerDialog {
     public Context context;
@@ -28,15 +28,15 @@ public class TimerDialog {
         // Set dialog icon
         builder.setIcon(R.mipmap.ic_launcher_round);
         String string = "";
-        if (MainActivity.lastPlayTime > 0) {
+        if (MainActivity.sleepTimerDuration > 0) {
             // Remaining minutes = duration minus elapsed time, truncated. For a 30-minute timer
             // set 12.5 minutes ago: (1,800,000 − 750,000) / 60,000 = 17. Values below 2, including
             // negatives after expiry, show "1 minute left".
-            long j = (MainActivity.lastPlayTime - (System.currentTimeMillis() - MainActivity.lastClickTime)) / 60000;
-            if (j < 2) {
+            long minutesLeft = (MainActivity.sleepTimerDuration - (System.currentTimeMillis() - MainActivity.sleepTimerStart)) / 60000;
+            if (minutesLeft < 2) {
                 string = " (1 minute left)";
             } else {
-                string = " (" + j + " minutes left)";
+                string = " (" + minutesLeft + " minutes left)";
             }
         }
 
@@ -59,33 +59,33 @@ public class TimerDialog {
                             switch (selectedId) {
                                 case R.id.timer15m:
                                     // Durations are in ms: 15 × 60,000 = 900,000.
-                                    MainActivity.lastPlayTime = 900000;
+                                    MainActivity.sleepTimerDuration = 900000;
                                     msg = "15 Minutes";
                                     break;
                                 case R.id.timer30m:
-                                    MainActivity.lastPlayTime = 1800000;
+                                    MainActivity.sleepTimerDuration = 1800000;
                                     msg = "30 Minutes";
                                     break;
                                 case R.id.timer1h:
-                                    MainActivity.lastPlayTime = 3600000;
+                                    MainActivity.sleepTimerDuration = 3600000;
                                     msg = "1 Hour";
                                     break;
                                 case R.id.timer2h:
-                                    MainActivity.lastPlayTime = 7200000;
+                                    MainActivity.sleepTimerDuration = 7200000;
                                     msg = "2 Hours";
                                     break;
                                 default:
-                                    MainActivity.lastPlayTime = 10800000;
+                                    MainActivity.sleepTimerDuration = 10800000;
                                     break;
                             }
                             showToast("Timer Set for " + msg);
-                            // Must be set together with lastPlayTime so the title countdown
+                            // Must be set together with sleepTimerDuration so the title countdown
                             // measures from this moment.
-                            MainActivity.lastClickTime  = System.currentTimeMillis();
+                            MainActivity.sleepTimerStart  = System.currentTimeMillis();
                             // Setting a new timer does not remove callbacks already queued. Only
                             // Clear removes them.
-                            MainActivity.mainHandler.postAtTime(MainActivity.instance.refreshTask, System.currentTimeMillis() + MainActivity.lastPlayTime);
-                            MainActivity.mainHandler.postDelayed(MainActivity.instance.refreshTask, MainActivity.lastPlayTime);
+                            MainActivity.mainHandler.postAtTime(MainActivity.instance.sleepTimerTask, System.currentTimeMillis() + MainActivity.sleepTimerDuration);
+                            MainActivity.mainHandler.postDelayed(MainActivity.instance.sleepTimerTask, MainActivity.sleepTimerDuration);
                             dialog.dismiss();
                         }
                     }
@@ -96,7 +96,7 @@ public class TimerDialog {
                 // Removes every pending callback and message on mainHandler, not just the timer's.
                 MainActivity.mainHandler.removeCallbacksAndMessages(null);
                 // 0 hides the countdown in the title.
-                MainActivity.lastPlayTime = 0;
+                MainActivity.sleepTimerDuration = 0;
                 showToast("Timer Cleared");
                 dialog.dismiss();
             }

@@ -104,8 +104,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mainHandler = new Handler();
         listMode=0;
         stations = new ArrayList<Track>(1);
-        lastClickTime = 0;
-        lastPlayTime = 0;
+        sleepTimerStart = 0;
+        sleepTimerDuration = 0;
         popupWidth=400;
         popupHeight = 800;
         database = null;
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public static native String geturl(String s);
     public static native int f3();
-    public Runnable refreshTask=new Runnable() {
+    public Runnable sleepTimerTask=new Runnable() {
         @Override
         public void run() {
             // An active recording is stopped before the transport call.
@@ -142,8 +142,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public ImageView albumArt;
 
     public static ArrayList<Track> stations = new ArrayList<Track>(1);
-    public static long lastClickTime = 0;
-    public static long lastPlayTime = 0;
+    public static long sleepTimerStart = 0;
+    public static long sleepTimerDuration = 0;
     public static int popupWidth = 400;
     public static int popupHeight = 800;
     public static Context appContext = null; //initialize onCreate

@@ -124,7 +124,7 @@ public class PlaybackTest {
         ((RadioGroup) dialog.findViewById(R.id.timerDlgRadioGrp)).check(R.id.timer15m);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
-        assertEquals(900000, MainActivity.lastPlayTime);
+        assertEquals(900000, MainActivity.sleepTimerDuration);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertTrue(MainActivity.isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
