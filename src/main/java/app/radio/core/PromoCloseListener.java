@@ -6,9 +6,9 @@ import in.solravel.allgurbaniradio.MainActivity;
 
 /** The promo popup's close button. */
 public class PromoCloseListener implements View.OnClickListener {
-    public final MainActivity.StationInfoTask task;
+    public final MainActivity.PromoTask task;
 
-    public PromoCloseListener(MainActivity.StationInfoTask task) {
+    public PromoCloseListener(MainActivity.PromoTask task) {
         this.task = task;
     }
 

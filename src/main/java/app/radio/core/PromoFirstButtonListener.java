@@ -9,9 +9,9 @@ import in.solravel.allgurbaniradio.MainActivity;
 
 /** The promo's first button: opens the address on msg1.txt's second line and closes the popup. */
 public class PromoFirstButtonListener implements View.OnClickListener {
-    public final MainActivity.StationInfoTask task;
+    public final MainActivity.PromoTask task;
 
-    public PromoFirstButtonListener(MainActivity.StationInfoTask task) {
+    public PromoFirstButtonListener(MainActivity.PromoTask task) {
         this.task = task;
     }
 

@@ -6,9 +6,9 @@ import in.solravel.allgurbaniradio.MainActivity;
 
 /** The promo's second button: opens the address on msg1.txt's fourth line and closes the popup. */
 public class PromoSecondButtonListener implements View.OnClickListener {
-    public final MainActivity.StationInfoTask task;
+    public final MainActivity.PromoTask task;
 
-    public PromoSecondButtonListener(MainActivity.StationInfoTask task) {
+    public PromoSecondButtonListener(MainActivity.PromoTask task) {
         this.task = task;
     }
 

@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // info popup replaces the player at most once per run.
                                 if(needsPrompt) {
                                     needsPrompt = false;
-                                    new StationInfoTask().execute();
+                                    new PromoTask().execute();
                                 }
                                 else if(showPaDialog) {
                                     openPlayer();
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             partKey= arr[3].trim();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             // "Z" shows the promo once init finishes. "Y" asks only while the preference named by
-            // partKey is still "N", and StationInfoTask writes "Y" under that key.
+            // partKey is still "N", and PromoTask writes "Y" under that key.
             if(modeFlag.equals("Z")) {
                 showPromo=true;
             }
@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 case 9:
                 case 4: showStatusToast(values[0]);
                     break;
-                case 5: new StationInfoTask().execute();
+                case 5: new PromoTask().execute();
                     break;
             }
         }
@@ -1240,7 +1240,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStop();
     }
 
-    public class StationInfoTask extends AsyncTask<String,String,String> {
+    public class PromoTask extends AsyncTask<String,String,String> {
         public Bitmap bitmap=null;
         public String line1="",line3="",line2="",line4="";
         public Drawable background;
