@@ -47,7 +47,7 @@ public class StationDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change discards all data, favourites included, and rebuilds an empty schema.
         db.execSQL("DROP TABLE IF EXISTS rs_tb");
         db.execSQL("DROP TABLE IF EXISTS gp");
@@ -66,21 +66,21 @@ public class StationDatabase extends SQLiteOpenHelper {
 
     /**
      * Appends to MainActivity.stationsFiltered and listIds in step and never clears them. Search
-     * text longer than one character overrides i. i == 5 shows favourites, i == 0 shows rows
-     * tagged RR in any genre column, and any other i applies no filter.
+     * text longer than one character overrides genre. genre 5 shows favourites, genre 0 shows rows
+     * tagged RR in any genre column, and any other genre applies no filter.
      */
-    public void loadStations(String str, int i) {
+    public void loadStations(String search, int genre) {
         if (!this.updating) {
             String query = "";
             String[] args = null;
-            if (str.length() > 1) {
+            if (search.length() > 1) {
                 // Search text is bound as an argument, not spliced into the SQL
                 query = " where LOWER(rsn) like ?";
                 // Case-insensitive substring match. A % or _ typed by the user still acts as a
                 // LIKE wildcard.
-                args = new String[]{"%" + str.toLowerCase() + "%"};
-            } else if (i != 0) {
-                if (i == 5) {
+                args = new String[]{"%" + search.toLowerCase() + "%"};
+            } else if (genre != 0) {
+                if (genre == 5) {
                     query = " where rsf='Y'";
                 }
             } else {
@@ -99,24 +99,24 @@ public class StationDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * str is the rsid and str2 the new rsf value. This is ignored while a refresh rebuilds rs_tb.
+     * id is the rsid and flag the new rsf value. This is ignored while a refresh rebuilds rs_tb.
      */
-    public void setFavorite(String str, String str2) {
+    public void setFavorite(String id, String flag) {
         if (!this.updating) {
-            getWritableDatabase().execSQL("Update rs_tb  set rsf=?  where rsid=?", new Object[]{str2, str});
+            getWritableDatabase().execSQL("Update rs_tb  set rsf=?  where rsid=?", new Object[]{flag, id});
         }
     }
 
     /**
      * Always returns a Station. If the id is missing or a refresh is running, the built-in default
-     * is returned. url keeps its default unless z is true and the row exists.
+     * is returned. url keeps its default unless withUrl is true and the row exists.
      */
-    public Station getStation(String str, boolean z) {
+    public Station getStation(String id, boolean withUrl) {
         Station station = new Station("00100", R.drawable.p100, "Shri Harmandir Sahib -Live Kirtan", " ", "http://sgpc.net:8070/live", 96, "Y", "E", 0, 0, false, 0);
         if (this.updating) {
             return station;
         }
-        Cursor rawQuery = getReadableDatabase().rawQuery("SELECT  * FROM rs_tb where  rsid = ?", new String[]{str});
+        Cursor rawQuery = getReadableDatabase().rawQuery("SELECT  * FROM rs_tb where  rsid = ?", new String[]{id});
         if (rawQuery.moveToFirst()) {
             station.id = "" + rawQuery.getInt(rawQuery.getColumnIndex("rsid"));
             // rsg must be numeric text. Otherwise NumberFormatException leaves this method.
@@ -143,7 +143,7 @@ public class StationDatabase extends SQLiteOpenHelper {
             // From here genreId holds a drawable resource id, not the genre number, so section
             // must be worked out before this line.
             station.genreId = getDrawableId("" + station.genreId);
-            if (z) {
+            if (withUrl) {
                 station.url = rawQuery.getString(rawQuery.getColumnIndex("rsu"));
                 // URLs marked "E" pass through MainActivity.geturl. Any other encoding value is
                 // used as stored.
@@ -158,10 +158,10 @@ public class StationDatabase extends SQLiteOpenHelper {
 
     /**
      * Replaces rs_tb from slst.txt, but only if the first line trims to "$". Favourites are copied
-     * to fav_tb first and reapplied afterwards, because every inserted row starts as 'N'. i is
-     * stored as gp.dblstver. Returns true only when the list was replaced.
+     * to fav_tb first and reapplied afterwards, because every inserted row starts as 'N'. listVersion
+     * is stored as gp.dblstver. Returns true only when the list was replaced.
      */
-    public boolean refreshStations(Context context, int i) {
+    public boolean refreshStations(Context context, int listVersion) {
         boolean refreshed = false;
         SQLiteDatabase writableDatabase;
         context.getResources();
@@ -190,7 +190,7 @@ public class StationDatabase extends SQLiteOpenHelper {
                     }
                 }
                 bufferedReader.close();
-                writableDatabase.execSQL("update  gp set  dblstver= " + i);
+                writableDatabase.execSQL("update  gp set  dblstver= " + listVersion);
                 // Restores favourites by id. Ids missing from the new list are dropped.
                 writableDatabase.execSQL("update rs_tb set rsf='Y' where rsid in (select rsid from fav_tb)");
                 writableDatabase.setTransactionSuccessful();
@@ -286,9 +286,9 @@ public class StationDatabase extends SQLiteOpenHelper {
     /**
      * Like getDrawableId: an unknown rsid or an unmatched drawable name gives p999.
      */
-    public int getGenreIconId(String str) {
+    public int getGenreIconId(String id) {
         int identifier;
-        Cursor rawQuery = getReadableDatabase().rawQuery("SELECT  rsg FROM rs_tb where  rsid = ?", new String[]{str});
+        Cursor rawQuery = getReadableDatabase().rawQuery("SELECT  rsg FROM rs_tb where  rsid = ?", new String[]{id});
         if (rawQuery.moveToFirst()) {
             identifier = this.context.getResources().getIdentifier("p" + rawQuery.getString(rawQuery.getColumnIndex("rsg")), "drawable", this.context.getPackageName());
         } else {
