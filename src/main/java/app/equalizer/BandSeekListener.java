@@ -10,10 +10,10 @@ public class BandSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Forwards every change, from the user or from code, since z is not checked.
+     * Forwards every change, from the user or from code, since fromUser is not checked.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        equalizer.onBandSeekChanged(seekBar, i);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        equalizer.onBandSeekChanged(seekBar, progress);
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -1,6 +1,5 @@
 package app.equalizer;
 
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,15 +29,12 @@ public class UpdateCheckTask extends AsyncTask<String, String, String> {
      */
     @Override
     public void onProgressUpdate(String... sProgress) {
-        MainActivity ggg =  MainActivity.instance;
         AlertDialog.Builder UpgradeDlg = new AlertDialog.Builder(MainActivity.appContext);
         UpgradeDlg.setIcon(android.R.drawable.ic_dialog_alert);
         UpgradeDlg.setTitle("New Version Available");
         UpgradeDlg.setMessage("Update it now? ");
-        DialogInterface.OnClickListener yes = new ShareClickListener(this);
-        UpgradeDlg.setPositiveButton("Yes", yes);
-        DialogInterface.OnClickListener no = new DismissClickListener(this);
-        UpgradeDlg.setNegativeButton("No", no);
+        UpgradeDlg.setPositiveButton("Yes", new ShareClickListener(this));
+        UpgradeDlg.setNegativeButton("No", new DismissClickListener(this));
         UpgradeDlg.show();
 
     }

@@ -14,8 +14,8 @@ public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener{
      * Progress is used directly as the music stream volume index. Flags 0 shows no system volume
      * UI.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        equalizer.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        equalizer.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
