@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -173,9 +174,8 @@ public class PlayerActivity extends Activity {
             }
         });
 
-        // Despite its name, this button closes the player.
-        final ImageButton shuffleBtn = findViewById(R.id.DwnAction);
-        shuffleBtn.setOnClickListener(new View.OnClickListener() {
+        final ImageButton closeButton = findViewById(R.id.DwnAction);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -201,14 +201,12 @@ public class PlayerActivity extends Activity {
         subtitleView.setText(MainActivity.currentStation.subtitle);
         // genreId is used directly as a drawable resource id.
         logoView.setImageResource(MainActivity.currentStation.genreId);
-        // Same view as recordButton, looked up again by the same id.
-        ImageView rec = findViewById(R.id.imgBtnRec);
         if (MainActivity.isRecording) {
             recordButton.setImageResource(R.drawable.rec2);
-            rec.startAnimation(AnimationUtils.loadAnimation(MainActivity.instance, R.anim.spin_continous));
+            recordButton.startAnimation(AnimationUtils.loadAnimation(MainActivity.instance, R.anim.spin_continous));
         } else {
             recordButton.setImageResource(R.drawable.rec1);
-            rec.clearAnimation();
+            recordButton.clearAnimation();
         }
 
         subtitleView.setFocusable(true);
@@ -329,8 +327,7 @@ public class PlayerActivity extends Activity {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
 
-//        2 = LOAD_NO_CACHE
-            webView.getSettings().setCacheMode(2);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.setVerticalScrollBarEnabled(true);
             webView.setWebViewClient(new WebClient());
 
@@ -378,11 +375,8 @@ public class PlayerActivity extends Activity {
     }
 
     public void updateFavoriteIcon() {
-        final ImageView favBtn;
-        favBtn = findViewById(R.id.favorite2);
-
         // The icon follows the in-memory favorite flag, not the database.
-        favBtn.setImageResource(MainActivity.currentStation.favorite
+        favoriteButton.setImageResource(MainActivity.currentStation.favorite
             ? R.drawable.star_filled
             : R.drawable.star_empty);
     }
