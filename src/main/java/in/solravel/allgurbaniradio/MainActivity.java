@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar snackbar = Snackbar.make(view, "Replace with your own action", 0);
+                Snackbar snackbar = Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Action", null);
                 snackbar.show();
             }
@@ -335,9 +335,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         appContext=this;
         instance=MainActivity.this;
-        TextView tvTitle=(TextView) findViewById(R.id.tvTitle1);
-        TextView tvsubTitle=(TextView) findViewById(R.id.tvSubTitle1);
-        ImageView rlayout=(ImageView) findViewById(R.id.rl);
         playPauseButton=(ImageButton) findViewById(R.id.play_pause);
         mediaBrowser = new BrowserClient(this);
         mediaBrowser.addCallback(new ControllerCallback());
@@ -420,10 +417,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setTitle("Permissions Required");
             builder.setMessage("Storage permissions (Media and Files) are required to save MP3 files. Grant now?");
-            android.content.DialogInterface.OnClickListener ab = new PermissionYesListener();
-            builder.setPositiveButton("Yes", ab);
-            android.content.DialogInterface.OnClickListener cd = new PermissionNoListener();
-            builder.setNegativeButton("No", cd);
+            builder.setPositiveButton("Yes", new PermissionYesListener());
+            builder.setNegativeButton("No", new PermissionNoListener());
             builder.show();
             return;
         }
@@ -440,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!appDir.exists()) {
                 if (!appDir.mkdir()) {
                     Snackbar snackbar = Snackbar.make(MainActivity.this.findViewById(android.R.id.content),
-                    new StringBuilder("Unable Write to :").append(appDir.getAbsolutePath()).toString(),0);
+                    new StringBuilder("Unable Write to :").append(appDir.getAbsolutePath()).toString(), Snackbar.LENGTH_LONG);
                     snackbar.setAction("Action",null);
                     snackbar.show();
                     return;
@@ -679,7 +674,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (view == null) return;
         switch (view.getId()) {
             case R.id.imgEqu:
-                int sdkInt = Build.VERSION.SDK_INT;
                 {
                     // The equalizer is created on first use. If attaching it to the audio session
                     // fails, the dialog is still shown.
@@ -774,8 +768,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 8977 with a granted first result (0) is handled.
-        if (requestCode == 8977 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Only request code 8977 with a granted first result is handled.
+        if (requestCode == 8977 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             storagePermitted = true;
             appDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.AppDir));
             if (!appDir.exists()) appDir.mkdir();
@@ -1068,8 +1062,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         int cnt=listfiles.length;
-        String ss[] = new String[cnt];
-        cnt=ss.length;
         hasMoreFiles=false;
         // At most 100 entries are listed, and hasMoreFiles makes the loader show an extra notice.
         if(cnt>100) {
@@ -1114,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Duration arrives in milliseconds and is truncated to whole seconds. Example: 3725000
             // ms gives 3725 s, which is 62 whole minutes and 5 s, then 1 h and 2 min, shown as
             // "01:02:05". Hours are not capped, so 100 h prints three digits.
-            int duration = (int) Integer.parseInt(dur) / 1000;
+            int duration = Integer.parseInt(dur) / 1000;
             {
                 recordings.get(i).position = duration;
                 int dhm1 = duration / 60;
