@@ -42,8 +42,8 @@ public class  EqualizerController {
      * Preferences come from MainActivity.appContext, not the given context, and
      * MainActivity.instance must already be set.
      */
-    public EqualizerController (Context contexts) {
-        context = contexts;
+    public EqualizerController (Context context) {
+        this.context = context;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.appContext);
         enabled = sp.getBoolean("EQ", false);
         bandLevels[0] = sp.getInt("B1", 0);
@@ -141,10 +141,8 @@ public class  EqualizerController {
           // The toggle listener is already attached, so it runs if this changes the switch.
           enableSwitch.setChecked(enabled);
          dlg.setView(dlgView);
-         EqualizerSaveListener esl = new EqualizerSaveListener(this);
-         dlg.setPositiveButton("OK", esl);
-         CancelListener cancel = new CancelListener(this);
-         dlg.setOnCancelListener(cancel);
+         dlg.setPositiveButton("OK", new EqualizerSaveListener(this));
+         dlg.setOnCancelListener(new CancelListener(this));
          dlg.show();
       } catch (Exception ert) {
         Log.d("MUSIC", "err 01 " + ert.getMessage());

@@ -75,7 +75,7 @@ public class MediaBrowserManager {
   public final void dispatchNullState() {
     for (MediaControllerCompat.Callback callback : callbacks) {
       if (callback != null) {
-        callback.onPlaybackStateChanged((PlaybackStateCompat) null);
+        callback.onPlaybackStateChanged(null);
       }
     }
   }
@@ -175,7 +175,7 @@ public class MediaBrowserManager {
     public void onSessionDestroyed() {
       // Each callback receives a null state twice: once here and once through onPlaybackStateChanged(null).
       dispatchNullState();
-      onPlaybackStateChanged((PlaybackStateCompat) null);
+      onPlaybackStateChanged(null);
       onSessionDestroyed();
     }
 
